@@ -43,6 +43,7 @@ public class LogHandler extends BasicHandler {
 			StringWriter w = new StringWriter();
 			TransformerFactory.newInstance().newTransformer()
 					.transform(new DOMSource(message.getSOAPPart().getDocumentElement()), new StreamResult(w));
+			logger.info("SOAP envelope : " + w);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}

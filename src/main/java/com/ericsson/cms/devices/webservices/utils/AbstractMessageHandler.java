@@ -122,7 +122,7 @@ public abstract class AbstractMessageHandler implements MessageHandler {
     protected void validateListParamRequired(WorkflowMessage message, String... paramNames) {
         if (paramNames != null) {
             for (String paramName : paramNames) {
-                if (HandlerUtil.getListOfStringValueTrimmed(message, paramName) == null) {
+                if (HandlerUtil.getListOfStringValueTrimmed(message, paramName).isEmpty()) {
                     throw new MessageRuntimeException(
                             String.format("Parameter %s is not found or does not have value", paramName));
                 }

@@ -1,0 +1,7 @@
+package com.tandbergtv.content.metadata;
+
+/**
+ * Stand-in: the platform's metadata service.
+ */
+public interface IMetadataService {
+}

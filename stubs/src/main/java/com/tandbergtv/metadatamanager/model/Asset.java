@@ -1,0 +1,74 @@
+package com.tandbergtv.metadatamanager.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in: an asset of a title's metadata tree: a type, fields and child assets.
+ */
+public abstract class Asset {
+
+	private long id;
+
+	private String type;
+
+	private Asset parent;
+
+	private final List<Asset> children = new ArrayList<Asset>();
+
+	private final List<Field> fields = new ArrayList<Field>();
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getAssetType() {
+		return type;
+	}
+
+	public Asset getParent() {
+		return parent;
+	}
+
+	public List<Asset> getChildren() {
+		return children;
+	}
+
+	public void addChild(Asset child) {
+		child.parent = this;
+		children.add(child);
+	}
+
+	public List<Field> getFields() {
+		return fields;
+	}
+
+	public void addField(Field field) {
+		fields.add(field);
+	}
+
+	/**
+	 * @param excludeSelf whether this asset is left out of the list
+	 * @return this asset (unless excluded) and all its descendants, depth first
+	 */
+	public List<Asset> getAllAssets(boolean excludeSelf) {
+		List<Asset> assets = new ArrayList<Asset>();
+		if (!excludeSelf)
+			assets.add(this);
+		for (Asset child : children)
+			assets.addAll(child.getAllAssets(false));
+		return assets;
+	}
+}

@@ -1,0 +1,23 @@
+package com.tandbergtv.watchpoint.pmm.title;
+
+import com.tandbergtv.watchpoint.pmm.entities.Title;
+
+/**
+ * Stand-in: the platform's title service.
+ */
+public interface ITitleManager {
+
+	/**
+	 * @deprecated use {@link #get(long, Boolean)}
+	 */
+	@Deprecated
+	Title get(long titleId);
+
+	Title get(long titleId, Boolean ignoreDraft);
+
+	Title getForUpdate(long titleId);
+
+	boolean isActive(long titleId);
+
+	boolean isOffer(Long titleId);
+}
