@@ -7,11 +7,14 @@ import com.tandbergtv.workflow.message.WorkflowMessage;
 import com.tandbergtv.workflow.message.util.Marshaller;
 import com.tandbergtv.workflow.message.util.Unmarshaller;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -84,6 +87,45 @@ public abstract class WebServiceTestSupport {
 		}
 		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 		return IOUtils.toString(in, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * @return a title document: a package with a TITLE asset (the name and a summary), a MOVIE
+	 *         asset expecting movie.mpg and a POSTER asset expecting poster.jpg
+	 */
+	protected static String titleXml(String docId, String name) {
+		return "<title docId=\"" + docId + "\"><asset type=\"PACKAGE\">"
+				+ "<asset type=\"TITLE\"><field xpath=\"/Fields/Title\">" + name + "</field>"
+				+ "<field xpath=\"/Fields/Summary\">About " + name + "</field></asset>"
+				+ "<asset type=\"MOVIE\"><file name=\"movie.mpg\"/></asset>"
+				+ "<asset type=\"POSTER\"><file name=\"poster.jpg\"/></asset></asset></title>";
+	}
+
+	/**
+	 * @return a new folder holding title.xml with the document and the named content files
+	 */
+	protected static File packageFolder(String metadataXml, String... contentFiles) throws IOException {
+		File folder = Files.createTempDirectory("package").toFile();
+		Files.write(new File(folder, "title.xml").toPath(), metadataXml.getBytes(StandardCharsets.UTF_8));
+		for (String name : contentFiles)
+			Files.write(new File(folder, name).toPath(), ("content of " + name).getBytes(StandardCharsets.UTF_8));
+		return folder;
+	}
+
+	/**
+	 * Creates a title of the content class through the package ingest job.
+	 * 
+	 * @return the new title's id
+	 */
+	protected static long createTitle(String contentClassName, String metadataXml, String... contentFiles)
+			throws Exception {
+		File folder = packageFolder(metadataXml, contentFiles);
+		WorkflowMessage reply = send("ContentMgmtWebService", request("01CM11", "metadataPath",
+				new File(folder, "title.xml").getPath(), "assetFolderPath", folder.getPath(), "providerId", "hbo.com",
+				"contentClassName", contentClassName));
+		if (reply.getValue("titleId") == null)
+			throw new AssertionError("Title not created: " + reply.getValue("error-message"));
+		return Long.parseLong(reply.getValue("titleId"));
 	}
 
 	protected static WorkflowMessage parseReply(String envelope) throws Exception {

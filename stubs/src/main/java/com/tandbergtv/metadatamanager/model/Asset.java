@@ -60,6 +60,53 @@ public abstract class Asset {
 	}
 
 	/**
+	 * @return the first field with the XPath, or null
+	 */
+	public Field getFirstField(String xpath) {
+		for (Field field : fields)
+			if (field.getTtvXPath().equals(xpath))
+				return field;
+		return null;
+	}
+
+	/**
+	 * Sets the value of the first field with the XPath, adding the field when there is none.
+	 */
+	public void setFieldValue(String xpath, String value) {
+		Field field = getFirstField(xpath);
+		if (field == null)
+			addField(new Field(xpath, value));
+		else
+			field.setValue(value);
+	}
+
+	public void removeChild(Asset child) {
+		children.remove(child);
+	}
+
+	/**
+	 * @return the files directly under this asset
+	 */
+	public List<File> getDirectDescendantFiles() {
+		List<File> files = new ArrayList<File>();
+		for (Asset child : children)
+			if (child instanceof File)
+				files.add((File) child);
+		return files;
+	}
+
+	/**
+	 * @return this asset and its descendants of the type
+	 */
+	public List<Asset> getAllAssetsOfType(String assetType) {
+		List<Asset> assets = new ArrayList<Asset>();
+		for (Asset each : getAllAssets(false))
+			if (assetType.equals(each.getType()))
+				assets.add(each);
+		return assets;
+	}
+
+	/**
 	 * @param excludeSelf whether this asset is left out of the list
 	 * @return this asset (unless excluded) and all its descendants, depth first
 	 */

@@ -2,6 +2,10 @@ package com.tandbergtv.watchpoint.pmm.entities;
 
 import com.tandbergtv.metadatamanager.model.Asset;
 import com.tandbergtv.metadatamanager.model.File;
+import com.tandbergtv.metadatamanager.model.Item;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in: a title of the platform, with its root asset.
@@ -13,6 +17,12 @@ public class Title {
 	private Boolean isActive = Boolean.TRUE;
 
 	private Long contentClassId;
+
+	private Long partnerId;
+
+	private String docId;
+
+	private TitleStatus status = TitleStatus.DRAFT;
 
 	private Asset asset;
 
@@ -38,6 +48,33 @@ public class Title {
 
 	public void setContentClassId(Long contentClassId) {
 		this.contentClassId = contentClassId;
+	}
+
+	public Long getPartnerId() {
+		return partnerId;
+	}
+
+	public void setPartnerId(Long partnerId) {
+		this.partnerId = partnerId;
+	}
+
+	/**
+	 * @return the id of the metadata document the title was ingested from
+	 */
+	public String getDocId() {
+		return docId;
+	}
+
+	public void setDocId(String docId) {
+		this.docId = docId;
+	}
+
+	public TitleStatus getStatus() {
+		return status;
+	}
+
+	public void setStatus(TitleStatus status) {
+		this.status = status;
 	}
 
 	public Asset getAsset() {
@@ -66,5 +103,30 @@ public class Title {
 	public File getFile(long fileId) {
 		Asset found = getAsset(fileId);
 		return (found instanceof File) ? (File) found : null;
+	}
+
+	/**
+	 * @return the assets of the title of the type, depth first
+	 */
+	public List<Asset> getAssets(String assetType) {
+		return asset == null ? new ArrayList<Asset>() : asset.getAllAssetsOfType(assetType);
+	}
+
+	/**
+	 * @return a copy of the list of the title's files
+	 */
+	public List<File> getAllFiles() {
+		List<File> files = new ArrayList<File>();
+		for (Asset each : getAssets(Item.ItemType.FILE.name()))
+			files.add((File) each);
+		return files;
+	}
+
+	/**
+	 * Removes the asset, with its descendants, from the title.
+	 */
+	public void removeAsset(Asset removed) {
+		if (removed.getParent() != null)
+			removed.getParent().removeChild(removed);
 	}
 }

@@ -1,5 +1,8 @@
 package com.tandbergtv.watchpoint.pmm.title;
 
+import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
+import com.tandbergtv.watchpoint.pmm.entities.ISavedTitle;
+import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 
 /**
@@ -20,4 +23,6 @@ public interface ITitleManager {
 	boolean isActive(long titleId);
 
 	boolean isOffer(Long titleId);
+
+	ISavedTitle save(Title title, ITitleActionSource source) throws TitleValidationException;
 }

@@ -3,19 +3,46 @@ package com.tandbergtv.watchpoint.pmm.title;
 import com.tandbergtv.content.contentclass.entities.ContentClass;
 import com.tandbergtv.content.contentclass.service.ContentClassPersistenceException;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
+import com.tandbergtv.metadatamanager.model.Asset;
+import com.tandbergtv.metadatamanager.model.Field;
+import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
+import com.tandbergtv.watchpoint.pmm.core.TitleValidationMessage;
+import com.tandbergtv.watchpoint.pmm.entities.ISavedTitle;
+import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
+import com.tandbergtv.watchpoint.pmm.entities.SavedTitle;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
+import com.tandbergtv.watchpoint.pmm.entities.TitleStatus;
+import com.tandbergtv.workflow.core.service.Seed;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
- * Stand-in: the title store, in memory for the life of the JVM. Titles are added by the ingest
- * jobs.
+ * Stand-in: the title store, in memory for the life of the JVM. Titles are made by the ingest
+ * jobs. A save gives ids to new titles and assets and validates the title against the seed's
+ * titleRule elements (an asset type, a field XPath that its assets must have, and the severity).
  */
 public class TitleManager implements ITitleManager {
 
 	private final Map<Long, Title> titles = new ConcurrentHashMap<Long, Title>();
+
+	private final AtomicLong titleIds = new AtomicLong();
+
+	private final AtomicLong assetIds = new AtomicLong();
+
+	private final List<Element> rules;
+
+	public TitleManager(Document seed) {
+		rules = Seed.elements(seed, "titleRule");
+	}
 
 	@Override
 	@Deprecated
@@ -42,6 +69,58 @@ public class TitleManager implements ITitleManager {
 	@Override
 	public boolean isOffer(Long titleId) {
 		return hasContentClassType(titleId, ContentClass.Type.Offer);
+	}
+
+	/**
+	 * A title that was valid is refused when the change makes it invalid; otherwise the title
+	 * is stored, in DRAFT when its validation found errors.
+	 */
+	@Override
+	public synchronized ISavedTitle save(Title title, ITitleActionSource source) throws TitleValidationException {
+		List<TitleValidationMessage> messages = validate(title);
+		boolean valid = !hasErrors(messages);
+		if (!valid && title.getStatus() == TitleStatus.ACTIVE)
+			throw new TitleValidationException("Title " + title.getId() + " is not valid", messages);
+		if (title.getId() == null)
+			title.setId(titleIds.incrementAndGet());
+		for (Asset asset : title.getAsset().getAllAssets(false))
+			if (asset.getId() == 0)
+				asset.setId(assetIds.incrementAndGet());
+		if (title.getStatus() != TitleStatus.DELETED)
+			title.setStatus(valid ? TitleStatus.ACTIVE : TitleStatus.DRAFT);
+		titles.put(title.getId(), title);
+		return new SavedTitle(title);
+	}
+
+	/**
+	 * @return a finding for each asset of a rule's type that lacks the rule's field
+	 */
+	public List<TitleValidationMessage> validate(Title title) {
+		List<TitleValidationMessage> messages = new ArrayList<TitleValidationMessage>();
+		for (Element rule : rules) {
+			String xpath = rule.getAttribute("xpath");
+			for (Asset asset : title.getAssets(rule.getAttribute("assetType"))) {
+				Field field = asset.getFirstField(xpath);
+				if (field == null || field.getValue() == null || field.getValue().trim().isEmpty())
+					messages.add(new TitleValidationMessage(TitleValidationMessage.Type.valueOf(rule.getAttribute("type")),
+							asset.getType() + " asset has no value for " + xpath));
+			}
+		}
+		return messages;
+	}
+
+	private static boolean hasErrors(List<TitleValidationMessage> messages) {
+		for (TitleValidationMessage message : messages)
+			if (message.getType() == TitleValidationMessage.Type.Error)
+				return true;
+		return false;
+	}
+
+	/**
+	 * @return every stored title
+	 */
+	public Collection<Title> getTitles() {
+		return titles.values();
 	}
 
 	/**

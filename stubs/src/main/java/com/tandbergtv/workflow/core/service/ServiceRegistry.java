@@ -4,12 +4,18 @@ import com.ericsson.cms.categorymgmt.service.CategoryManager;
 import com.ericsson.cms.categorymgmt.service.ICategoryManager;
 import com.ericsson.cms.me.service.IMEManager;
 import com.ericsson.cms.me.service.MEManager;
+import com.ericsson.cms.search.ElasticSearchService;
+import com.ericsson.cms.search.IElasticSearchService;
 import com.tandbergtv.content.contentclass.service.ContentClassService;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.watchpoint.pmm.communication.PMMMessageService;
 import com.tandbergtv.watchpoint.pmm.communication.PMMMessageServiceImpl;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
+import com.tandbergtv.watchpoint.pmm.partner.IPartnerManagement;
+import com.tandbergtv.watchpoint.pmm.partner.PartnerManagement;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
+import com.tandbergtv.watchpoint.pmm.title.ingest.ITitleIngester;
+import com.tandbergtv.watchpoint.pmm.title.ingest.TitleIngester;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +34,10 @@ public class ServiceRegistry {
 	private final Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
 
 	private ServiceRegistry(Document seed) {
-		register(ITitleManager.class, new TitleManager());
+		register(ITitleManager.class, new TitleManager(seed));
+		register(IPartnerManagement.class, new PartnerManagement(seed));
+		register(ITitleIngester.class, new TitleIngester());
+		register(IElasticSearchService.class, new ElasticSearchService());
 		register(IContentClassService.class, new ContentClassService(seed));
 		register(ICategoryManager.class, new CategoryManager());
 		register(IMEManager.class, new MEManager());

@@ -1,0 +1,44 @@
+package com.tandbergtv.watchpoint.communication;
+
+import com.tandbergtv.workflow.message.WorkflowMessage;
+
+/**
+ * Stand-in: the platform's helpers for reading the parameters of a workflow message.
+ */
+public class Util {
+
+	/**
+	 * @return the trimmed value, or null when it is absent or blank
+	 */
+	public static String getStringValueTrimmed(WorkflowMessage message, String name) {
+		String value = message.getPayload() == null ? null : message.getValue(name);
+		if (value == null || value.trim().isEmpty())
+			return null;
+		return value.trim();
+	}
+
+	/**
+	 * @throws NumberFormatException when the value is not a number
+	 */
+	public static Long getLongValue(WorkflowMessage message, String name) {
+		String value = getStringValueTrimmed(message, name);
+		return value == null ? null : Long.valueOf(value);
+	}
+
+	public static boolean getBooleanValue(WorkflowMessage message, String name) {
+		return Boolean.parseBoolean(getStringValueTrimmed(message, name));
+	}
+
+	/**
+	 * @throws IllegalArgumentException naming the first parameter that is absent or blank
+	 */
+	public static void validateRequired(WorkflowMessage message, String... names) {
+		for (String name : names)
+			if (getStringValueTrimmed(message, name) == null)
+				throw new IllegalArgumentException("Parameter " + name + " is not found or does not have value");
+	}
+
+	public static Long convertZeroOrLessToNull(Long value) {
+		return (value == null || value <= 0) ? null : value;
+	}
+}
