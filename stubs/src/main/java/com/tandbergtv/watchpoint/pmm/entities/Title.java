@@ -5,6 +5,7 @@ import com.tandbergtv.metadatamanager.model.File;
 import com.tandbergtv.metadatamanager.model.Item;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -23,6 +24,10 @@ public class Title {
 	private String docId;
 
 	private TitleStatus status = TitleStatus.DRAFT;
+
+	private Long masterTitleId;
+
+	private Date createDate;
 
 	private Asset asset;
 
@@ -75,6 +80,29 @@ public class Title {
 
 	public void setStatus(TitleStatus status) {
 		this.status = status;
+	}
+
+	/**
+	 * @return the id of the master title that this site title is a copy of, or null
+	 */
+	public Long getMasterTitleId() {
+		return masterTitleId;
+	}
+
+	public void setMasterTitleId(Long masterTitleId) {
+		this.masterTitleId = masterTitleId;
+	}
+
+	public boolean isCopy() {
+		return masterTitleId != null;
+	}
+
+	public Date getCreateDate() {
+		return createDate;
+	}
+
+	public void setCreateDate(Date createDate) {
+		this.createDate = createDate;
 	}
 
 	public Asset getAsset() {

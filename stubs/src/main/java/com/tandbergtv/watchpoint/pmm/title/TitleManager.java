@@ -17,6 +17,7 @@ import com.tandbergtv.workflow.core.service.ServiceRegistry;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,8 +82,10 @@ public class TitleManager implements ITitleManager {
 		boolean valid = !hasErrors(messages);
 		if (!valid && title.getStatus() == TitleStatus.ACTIVE)
 			throw new TitleValidationException("Title " + title.getId() + " is not valid", messages);
-		if (title.getId() == null)
+		if (title.getId() == null) {
 			title.setId(titleIds.incrementAndGet());
+			title.setCreateDate(new Date());
+		}
 		for (Asset asset : title.getAsset().getAllAssets(false))
 			if (asset.getId() == 0)
 				asset.setId(assetIds.incrementAndGet());
