@@ -93,8 +93,8 @@ public abstract class WebServiceTestSupport {
 	 * @return a title document: a package with a TITLE asset (the name and a summary), a MOVIE
 	 *         asset expecting movie.mpg and a POSTER asset expecting poster.jpg
 	 */
-	protected static String titleXml(String docId, String name) {
-		return "<title docId=\"" + docId + "\"><asset type=\"PACKAGE\">"
+	protected static String titleXml(String externalId, String name) {
+		return "<title externalId=\"" + externalId + "\"><asset type=\"PACKAGE\">"
 				+ "<asset type=\"TITLE\"><field xpath=\"/Fields/Title\">" + name + "</field>"
 				+ "<field xpath=\"/Fields/Summary\">About " + name + "</field></asset>"
 				+ "<asset type=\"MOVIE\"><file name=\"movie.mpg\"/></asset>"

@@ -17,7 +17,7 @@ public class IngestMessageDispatcherTest extends WebServiceTestSupport {
 
 	private static final String SERVICE = "ContentMgmtWebService";
 
-	private static final String UNTITLED = "<title docId=\"untitled\"><asset type=\"PACKAGE\"><asset type=\"TITLE\">"
+	private static final String UNTITLED = "<title externalId=\"untitled\"><asset type=\"PACKAGE\"><asset type=\"TITLE\">"
 			+ "<field xpath=\"/Fields/Summary\">none</field></asset></asset></title>";
 
 	private static WorkflowMessage call(String uid, Object... nameValues) throws Exception {

@@ -21,13 +21,17 @@ public class Title {
 
 	private Long partnerId;
 
-	private String docId;
+	private String externalId;
 
 	private TitleStatus status = TitleStatus.DRAFT;
 
 	private Long masterTitleId;
 
 	private Date createDate;
+
+	private Long documentId;
+
+	private Date lastModifiedTime;
 
 	private Asset asset;
 
@@ -64,14 +68,14 @@ public class Title {
 	}
 
 	/**
-	 * @return the id of the metadata document the title was ingested from
+	 * @return the id that the provider gives the title in its metadata file
 	 */
-	public String getDocId() {
-		return docId;
+	public String getExternalId() {
+		return externalId;
 	}
 
-	public void setDocId(String docId) {
-		this.docId = docId;
+	public void setExternalId(String externalId) {
+		this.externalId = externalId;
 	}
 
 	public TitleStatus getStatus() {
@@ -103,6 +107,25 @@ public class Title {
 
 	public void setCreateDate(Date createDate) {
 		this.createDate = createDate;
+	}
+
+	/**
+	 * @return the id of the title's metadata document, given at its first save
+	 */
+	public Long getDocumentId() {
+		return documentId;
+	}
+
+	public void setDocumentId(Long documentId) {
+		this.documentId = documentId;
+	}
+
+	public Date getLastModifiedTime() {
+		return lastModifiedTime;
+	}
+
+	public void setLastModifiedTime(Date lastModifiedTime) {
+		this.lastModifiedTime = lastModifiedTime;
 	}
 
 	public Asset getAsset() {

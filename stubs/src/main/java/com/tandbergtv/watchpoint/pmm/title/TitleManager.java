@@ -6,6 +6,7 @@ import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.metadatamanager.model.Asset;
 import com.tandbergtv.metadatamanager.model.Field;
 import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
+import com.tandbergtv.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.tandbergtv.watchpoint.pmm.core.TitleValidationMessage;
 import com.tandbergtv.watchpoint.pmm.entities.ISavedTitle;
 import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
@@ -38,6 +39,8 @@ public class TitleManager implements ITitleManager {
 	private final AtomicLong titleIds = new AtomicLong();
 
 	private final AtomicLong assetIds = new AtomicLong();
+
+	private final AtomicLong documentIds = new AtomicLong(1000);
 
 	private final List<Element> rules;
 
@@ -85,13 +88,16 @@ public class TitleManager implements ITitleManager {
 		if (title.getId() == null) {
 			title.setId(titleIds.incrementAndGet());
 			title.setCreateDate(new Date());
+			title.setDocumentId(documentIds.incrementAndGet());
 		}
 		for (Asset asset : title.getAsset().getAllAssets(false))
 			if (asset.getId() == 0)
 				asset.setId(assetIds.incrementAndGet());
 		if (title.getStatus() != TitleStatus.DELETED)
 			title.setStatus(valid ? TitleStatus.ACTIVE : TitleStatus.DRAFT);
+		title.setLastModifiedTime(new Date());
 		titles.put(title.getId(), title);
+		HibernateContext.getContext().saveTitle(title.getId(), title.getDocumentId());
 		return new SavedTitle(title);
 	}
 

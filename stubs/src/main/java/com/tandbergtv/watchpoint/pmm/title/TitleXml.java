@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Stand-in: the one plain XML form of a title: a title element (docId) holding its root asset;
+ * Stand-in: the one plain XML form of a title: a title element (externalId) holding its root asset;
  * an asset element (type, id once saved) holds field elements (xpath, text value), file
  * elements (name, id once saved, and fields) and child assets. Group types make groups; other
  * types make items.
@@ -36,7 +36,7 @@ public final class TitleXml {
 		if (!"title".equals(root.getNodeName()) || rootAsset == null)
 			throw new IllegalArgumentException("Not a title document: a title element with an asset is expected");
 		Title title = new Title();
-		title.setDocId(root.getAttribute("docId"));
+		title.setExternalId(root.getAttribute("externalId"));
 		title.setAsset(readAsset(rootAsset));
 		return title;
 	}
@@ -82,7 +82,7 @@ public final class TitleXml {
 		}
 		Element root = document.createElement("title");
 		root.setAttribute("id", String.valueOf(title.getId()));
-		root.setAttribute("docId", title.getDocId());
+		root.setAttribute("externalId", title.getExternalId());
 		root.setAttribute("status", String.valueOf(title.getStatus()));
 		document.appendChild(root);
 		root.appendChild(writeAsset(document, title.getAsset()));

@@ -6,6 +6,8 @@ import com.ericsson.cms.me.service.IMEManager;
 import com.ericsson.cms.me.service.MEManager;
 import com.ericsson.cms.search.ElasticSearchService;
 import com.ericsson.cms.search.IElasticSearchService;
+import com.tandbergtv.cms.title.search.ITitleSearchService;
+import com.tandbergtv.cms.title.search.TitleSearchService;
 import com.tandbergtv.content.contentclass.service.ContentClassService;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.watchpoint.pmm.communication.PMMMessageService;
@@ -38,6 +40,7 @@ public class ServiceRegistry {
 		register(IPartnerManagement.class, new PartnerManagement(seed));
 		register(ITitleIngester.class, new TitleIngester());
 		register(IElasticSearchService.class, new ElasticSearchService());
+		register(ITitleSearchService.class, new TitleSearchService());
 		register(IContentClassService.class, new ContentClassService(seed));
 		register(ICategoryManager.class, new CategoryManager());
 		register(IMEManager.class, new MEManager());

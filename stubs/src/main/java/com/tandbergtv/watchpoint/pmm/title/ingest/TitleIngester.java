@@ -135,14 +135,14 @@ public class TitleIngester implements ITitleIngester {
 	}
 
 	/**
-	 * @return the root assets of the titles ingested from a document of the same docId
+	 * @return the root assets of the titles ingested from a document of the same externalId
 	 */
 	@Override
 	public ContentMapping getMappingForMetadata(String metadataPath) throws TitleIngestException {
-		String docId = readTitle(metadataPath).getDocId();
+		String externalId = readTitle(metadataPath).getExternalId();
 		List<TitleAsset> matches = new ArrayList<TitleAsset>();
 		for (Title title : titleManager().getTitles())
-			if (!docId.isEmpty() && docId.equals(title.getDocId()))
+			if (!externalId.isEmpty() && externalId.equals(title.getExternalId()))
 				matches.add(new TitleAsset(title.getId(), title.getAsset().getId()));
 		return new ContentMapping(matches);
 	}
