@@ -2,6 +2,10 @@ package com.tandbergtv.neptune.util;
 
 import com.ericsson.cms.categorymgmt.service.ICategoryManager;
 import com.ericsson.cms.me.service.IMEManager;
+import com.ericsson.rules.contract.ILicensingRule;
+import com.ericsson.service.ICMLicenseProxyService;
+import com.ericsson.service.ILicenseDetailsProxyService;
+import com.ericsson.service.ISmAssetsManager;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
@@ -22,6 +26,10 @@ public class InjectionUtil {
 		NAMES.put("cms/ContentClassService/local", IContentClassService.class);
 		NAMES.put("cms/CategoryManager/local", ICategoryManager.class);
 		NAMES.put("cms/MEManager/local", IMEManager.class);
+		NAMES.put("cms/LicenseDetailsManager/local", ILicenseDetailsProxyService.class);
+		NAMES.put("cms/CMLicenseManager/local", ICMLicenseProxyService.class);
+		NAMES.put("cms/SmAssetsManager/local", ISmAssetsManager.class);
+		NAMES.put("cms/LicensingRuleImpl/local", ILicensingRule.class);
 	}
 
 	public static Object injectInstance(String jndiName) {
