@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 /**
  * Stand-in: the one plain XML form of a title: a title element (externalId) holding its root asset;
  * an asset element (type, id once saved) holds field elements (xpath, text value), file
- * elements (name, id once saved, and fields) and child assets. Group types make groups; other
+ * elements (name, id once saved, and fields) and child assets. A field may repeat. Group types make groups; other
  * types make items.
  */
 public final class TitleXml {
@@ -56,7 +56,7 @@ public final class TitleXml {
 				continue;
 			Element child = (Element) node;
 			if ("field".equals(child.getNodeName()))
-				asset.setFieldValue(child.getAttribute("xpath"), child.getTextContent());
+				asset.addField(new Field(child.getAttribute("xpath"), child.getTextContent()));
 			else
 				asset.addChild(readAsset(child));
 		}
