@@ -118,4 +118,38 @@ public abstract class Asset {
 			assets.addAll(child.getAllAssets(false));
 		return assets;
 	}
+
+	private String path;
+
+	/**
+	 * @return the path of asset types from the root, such as /PACKAGE/TITLE, as last set by
+	 *         {@link #setPaths(Asset, String)}, or null
+	 */
+	public String getPath() {
+		return path;
+	}
+
+	/**
+	 * Sets the path of the asset and its descendants, below the parent path (null for the root).
+	 */
+	public static void setPaths(Asset asset, String parentPath) {
+		asset.path = (parentPath == null ? "" : parentPath) + "/" + asset.getType();
+		for (Asset child : asset.children)
+			setPaths(child, asset.path);
+	}
+
+	/**
+	 * @return a copy of the asset's fields
+	 */
+	public List<Field> getFieldTree() {
+		return new ArrayList<Field>(fields);
+	}
+
+	/**
+	 * Replaces the asset's fields with those of the tree.
+	 */
+	public void setFieldTree(List<Field> fieldTree) {
+		fields.clear();
+		fields.addAll(fieldTree);
+	}
 }

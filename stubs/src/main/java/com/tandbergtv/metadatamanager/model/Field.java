@@ -1,5 +1,8 @@
 package com.tandbergtv.metadatamanager.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in: a metadata field of an asset, its XPath and text value.
  */
@@ -25,5 +28,22 @@ public class Field implements IField {
 
 	public void setValue(String value) {
 		this.value = value;
+	}
+
+	private final List<Integer> indices = new ArrayList<Integer>();
+
+	/**
+	 * @return the value; the stand-in's fields hold text only
+	 */
+	public Object getTypedValue() {
+		return value;
+	}
+
+	/**
+	 * @return the occurrence index of each step of the XPath (empty for a field read from a title
+	 *         document, which is a first occurrence)
+	 */
+	public List<Integer> getIndices() {
+		return indices;
 	}
 }

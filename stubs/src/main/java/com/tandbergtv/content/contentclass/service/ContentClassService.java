@@ -5,6 +5,8 @@ import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
 import com.tandbergtv.workflow.core.service.Seed;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
+import com.tandbergtv.metadatamanager.model.Asset;
+import com.tandbergtv.watchpoint.pmm.entities.Title;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,7 +17,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Stand-in: the content classes of the seed file (contentClass elements with id, name and type).
+ * Stand-in: the content classes of the seed file (contentClass elements with id, name and type),
+ * and their default fields (contentClassField elements: the content class name, an asset path
+ * such as /PACKAGE/TITLE, a field XPath and its value).
  */
 public class ContentClassService implements IContentClassService {
 
@@ -27,6 +31,7 @@ public class ContentClassService implements IContentClassService {
 					each.getAttribute("name"), ContentClass.Type.valueOf(each.getAttribute("type")));
 			contentClasses.put(contentClass.getId(), contentClass);
 		}
+		defaultFields = Seed.elements(seed, "contentClassField");
 	}
 
 	@Override
@@ -54,5 +59,26 @@ public class ContentClassService implements IContentClassService {
 	public boolean isCategoryPackage(long titleId) {
 		TitleManager titleManager = (TitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
 		return titleManager.hasContentClassType(titleId, ContentClass.Type.Category);
+	}
+
+	private final List<Element> defaultFields;
+
+	/**
+	 * Gives each asset of the title at a default field's path the field, when the asset has none.
+	 * Asset paths are those set by Asset.setPaths.
+	 */
+	@Override
+	public void applyContentClassMetadataForIngest(Title title) throws ContentClassPersistenceException {
+		if (title.getContentClassId() == null)
+			return;
+		String name = getContentClassById(title.getContentClassId()).getName();
+		for (Element field : defaultFields) {
+			if (!field.getAttribute("contentClass").equals(name))
+				continue;
+			for (Asset asset : title.getAsset().getAllAssets(false))
+				if (field.getAttribute("assetPath").equals(asset.getPath())
+						&& asset.getFirstField(field.getAttribute("xpath")) == null)
+					asset.setFieldValue(field.getAttribute("xpath"), field.getAttribute("value"));
+		}
 	}
 }

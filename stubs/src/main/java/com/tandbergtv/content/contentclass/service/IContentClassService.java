@@ -1,6 +1,7 @@
 package com.tandbergtv.content.contentclass.service;
 
 import com.tandbergtv.content.contentclass.entities.ContentClass;
+import com.tandbergtv.watchpoint.pmm.entities.Title;
 
 import java.util.List;
 
@@ -16,4 +17,6 @@ public interface IContentClassService {
 	ContentClass getContentClassById(Long id) throws ContentClassPersistenceException;
 
 	boolean isCategoryPackage(long titleId);
+
+	void applyContentClassMetadataForIngest(Title title) throws ContentClassPersistenceException;
 }

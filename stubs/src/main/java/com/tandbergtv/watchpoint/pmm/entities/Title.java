@@ -119,7 +119,7 @@ public class Title {
 	public Asset getAsset(long assetId) {
 		if (asset == null)
 			return null;
-		for (Asset each : asset.getAllAssets(true))
+		for (Asset each : asset.getAllAssets(false))
 			if (each.getId() == assetId)
 				return each;
 		return null;
@@ -156,5 +156,15 @@ public class Title {
 	public void removeAsset(Asset removed) {
 		if (removed.getParent() != null)
 			removed.getParent().removeChild(removed);
+	}
+
+	/** XPath of the custom field holding a file's lookup key. */
+	private static final String LOOKUP_KEY_XPATH = "/Fields/CustomFields/CustomField[@name=LookupKey]/@value";
+
+	/**
+	 * Sets the lookup key of the title's file.
+	 */
+	public void updateFileLookupKey(File file, String lookupKey) {
+		file.setFieldValue(LOOKUP_KEY_XPATH, lookupKey);
 	}
 }

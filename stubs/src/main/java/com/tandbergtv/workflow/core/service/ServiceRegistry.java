@@ -16,6 +16,9 @@ import com.tandbergtv.watchpoint.pmm.partner.PartnerManagement;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
 import com.tandbergtv.watchpoint.pmm.title.ingest.ITitleIngester;
 import com.tandbergtv.watchpoint.pmm.title.ingest.TitleIngester;
+import com.tandbergtv.content.metadata.IMetadataService;
+import com.tandbergtv.content.metadata.MetadataService;
+import com.tandbergtv.watchpoint.pmm.title.ITitleAssetResourceManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +45,9 @@ public class ServiceRegistry {
 		register(ICategoryManager.class, new CategoryManager());
 		register(IMEManager.class, new MEManager());
 		register(PMMMessageService.class, new PMMMessageServiceImpl());
+		register(IMetadataService.class, new MetadataService(seed));
+		register(ITitleAssetResourceManager.class, new ITitleAssetResourceManager() {
+		});
 	}
 
 	public static ServiceRegistry getDefault() {
