@@ -52,7 +52,7 @@ public class UnregisterAllFilesMessageDispatcher extends AbstractMessageHandler 
                 title.removeAsset(file);
             }
 
-            final ITitleActionSource actionSource = HandlerUtil.getActionSource(aMessage);
+            final ITitleActionSource actionSource = getActionSource(aMessage);
             try {
                 // Only TitleValidationException is wrapped. Any other failure from save propagates
                 // unchanged.
@@ -68,6 +68,10 @@ public class UnregisterAllFilesMessageDispatcher extends AbstractMessageHandler 
 
         return WorkflowMessageFactory.createAckMessage(aMessage);
 
+    }
+
+    protected ITitleActionSource getActionSource(final WorkflowMessage aMessage) {
+        return HandlerUtil.getActionSource(aMessage);
     }
 
 }

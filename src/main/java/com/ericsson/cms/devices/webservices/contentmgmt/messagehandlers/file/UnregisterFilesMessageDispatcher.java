@@ -39,6 +39,7 @@ public class UnregisterFilesMessageDispatcher extends UnregisterAllFilesMessageD
         return aResponse;
     }
 
+    @Override
     protected ITitleActionSource getActionSource(final WorkflowMessage aMessage) {
         final String component = Util.getStringValueTrimmed(aMessage, COMPONENT_NAME);
         final String entity = Util.getStringValueTrimmed(aMessage, ENTITY_NAME);
