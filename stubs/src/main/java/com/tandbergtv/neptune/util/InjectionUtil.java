@@ -5,6 +5,9 @@ import com.ericsson.cms.me.service.IMEManager;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
+import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
+import com.tandbergtv.cms.rules.service.category.IEventHandlerJob;
+import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +25,9 @@ public class InjectionUtil {
 		NAMES.put("cms/ContentClassService/local", IContentClassService.class);
 		NAMES.put("cms/CategoryManager/local", ICategoryManager.class);
 		NAMES.put("cms/MEManager/local", IMEManager.class);
+		NAMES.put("cms/EventHandler/local", IRuleExecutionHandler.class);
+		NAMES.put("cms/EventHandlerJob/local", IEventHandlerJob.class);
+		NAMES.put("cms/SubscriptionProfileProvider/local", ISubscriptionProfileProvider.class);
 	}
 
 	public static Object injectInstance(String jndiName) {

@@ -3,6 +3,7 @@ package com.ericsson.cms.me.service;
 import com.ericsson.cms.me.service.dto.Request;
 
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Stand-in: the platform's metadata enhancement service; keeps one enhancement request per
@@ -17,4 +18,7 @@ public interface IMEManager {
 	boolean requiresConflictResolution(String key);
 
 	void deleteRequest(String key);
+
+	Collection<Long> filterSubscriptionProfileIdsByPluginNames(Collection<Long> subscriptionProfileIds,
+			List<String> includePluginNames, List<String> excludePluginNames);
 }

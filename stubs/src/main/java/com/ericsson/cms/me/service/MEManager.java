@@ -4,10 +4,14 @@ import com.ericsson.cms.me.service.dto.Request;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
+import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
+import com.tandbergtv.cms.rules.service.category.RuleEngine;
 
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in: records an enhancement request per key. Metadata from more than one subscription
@@ -48,5 +52,22 @@ public class MEManager implements IMEManager {
 
 	private static boolean needsResolution(Request request) {
 		return request.getSubscriptionProfileIds().size() > 1;
+	}
+
+	/**
+	 * Keeps the profiles whose plugin is included or, without an include list, is not excluded.
+	 */
+	@Override
+	public Collection<Long> filterSubscriptionProfileIdsByPluginNames(Collection<Long> subscriptionProfileIds,
+			List<String> includePluginNames, List<String> excludePluginNames) {
+		RuleEngine ruleEngine = (RuleEngine) ServiceRegistry.getDefault().lookup(ISubscriptionProfileProvider.class);
+		List<Long> filtered = new ArrayList<Long>();
+		for (Long id : subscriptionProfileIds) {
+			String plugin = ruleEngine.getPluginName(id);
+			if (includePluginNames != null && !includePluginNames.isEmpty() ? includePluginNames.contains(plugin)
+					: excludePluginNames == null || !excludePluginNames.contains(plugin))
+				filtered.add(id);
+		}
+		return filtered;
 	}
 }

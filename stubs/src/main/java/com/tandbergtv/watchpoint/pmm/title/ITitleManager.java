@@ -25,4 +25,8 @@ public interface ITitleManager {
 	boolean isOffer(Long titleId);
 
 	ISavedTitle save(Title title, ITitleActionSource source) throws TitleValidationException;
+
+	void verifyTitleExists(long titleId);
+
+	String getPriority(long titleId);
 }

@@ -14,6 +14,8 @@ import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.entities.TitleStatus;
 import com.tandbergtv.workflow.core.service.Seed;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
+import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
+import com.tandbergtv.cms.rules.service.category.RuleEngine;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,5 +141,24 @@ public class TitleManager implements ITitleManager {
 		} catch (ContentClassPersistenceException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * @throws IllegalArgumentException when the title does not exist
+	 */
+	@Override
+	public void verifyTitleExists(long titleId) {
+		if (!titles.containsKey(titleId))
+			throw new IllegalArgumentException("Title " + titleId + " does not exist");
+	}
+
+	/**
+	 * @return the priority that the rules give the title
+	 */
+	@Override
+	public String getPriority(long titleId) {
+		verifyTitleExists(titleId);
+		RuleEngine ruleEngine = (RuleEngine) ServiceRegistry.getDefault().lookup(IRuleExecutionHandler.class);
+		return ruleEngine.getPriority(titles.get(titleId));
 	}
 }

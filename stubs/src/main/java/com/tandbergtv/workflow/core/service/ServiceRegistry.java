@@ -16,6 +16,10 @@ import com.tandbergtv.watchpoint.pmm.partner.PartnerManagement;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
 import com.tandbergtv.watchpoint.pmm.title.ingest.ITitleIngester;
 import com.tandbergtv.watchpoint.pmm.title.ingest.TitleIngester;
+import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
+import com.tandbergtv.cms.rules.service.category.IEventHandlerJob;
+import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
+import com.tandbergtv.cms.rules.service.category.RuleEngine;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +46,10 @@ public class ServiceRegistry {
 		register(ICategoryManager.class, new CategoryManager());
 		register(IMEManager.class, new MEManager());
 		register(PMMMessageService.class, new PMMMessageServiceImpl());
+		RuleEngine ruleEngine = new RuleEngine(seed);
+		register(IRuleExecutionHandler.class, ruleEngine);
+		register(IEventHandlerJob.class, ruleEngine);
+		register(ISubscriptionProfileProvider.class, ruleEngine);
 	}
 
 	public static ServiceRegistry getDefault() {

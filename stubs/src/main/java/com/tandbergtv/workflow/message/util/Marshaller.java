@@ -39,7 +39,7 @@ public class Marshaller {
 		} catch (ParserConfigurationException e) {
 			throw new MarshalException(e.getMessage(), e);
 		}
-		Element root = doc.createElement("WFSMessage");
+		Element root = doc.createElementNS(null, "WFSMessage");
 		doc.appendChild(root);
 		if (message.getType() != null)
 			root.setAttribute("type", message.getType().name());
@@ -74,7 +74,7 @@ public class Marshaller {
 	}
 
 	private static Element addChild(Element parent, String tag, String name) {
-		Element child = parent.getOwnerDocument().createElement(tag);
+		Element child = parent.getOwnerDocument().createElementNS(null, tag);
 		if (name != null)
 			child.setAttribute("name", name);
 		parent.appendChild(child);
