@@ -9,6 +9,9 @@ import com.ericsson.service.ISmAssetsManager;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
+import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
+import com.tandbergtv.cms.rules.service.category.IEventHandlerJob;
+import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +33,9 @@ public class InjectionUtil {
 		NAMES.put("cms/CMLicenseManager/local", ICMLicenseProxyService.class);
 		NAMES.put("cms/SmAssetsManager/local", ISmAssetsManager.class);
 		NAMES.put("cms/LicensingRuleImpl/local", ILicensingRule.class);
+		NAMES.put("cms/EventHandler/local", IRuleExecutionHandler.class);
+		NAMES.put("cms/EventHandlerJob/local", IEventHandlerJob.class);
+		NAMES.put("cms/SubscriptionProfileProvider/local", ISubscriptionProfileProvider.class);
 	}
 
 	public static Object injectInstance(String jndiName) {

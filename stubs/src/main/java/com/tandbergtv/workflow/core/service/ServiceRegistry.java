@@ -26,6 +26,10 @@ import com.tandbergtv.watchpoint.pmm.title.ingest.TitleIngester;
 import com.tandbergtv.content.metadata.IMetadataService;
 import com.tandbergtv.content.metadata.MetadataService;
 import com.tandbergtv.watchpoint.pmm.title.ITitleAssetResourceManager;
+import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
+import com.tandbergtv.cms.rules.service.category.IEventHandlerJob;
+import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
+import com.tandbergtv.cms.rules.service.category.RuleEngine;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,6 +65,10 @@ public class ServiceRegistry {
 		register(IMetadataService.class, new MetadataService(seed));
 		register(ITitleAssetResourceManager.class, new ITitleAssetResourceManager() {
 		});
+		RuleEngine ruleEngine = new RuleEngine(seed);
+		register(IRuleExecutionHandler.class, ruleEngine);
+		register(IEventHandlerJob.class, ruleEngine);
+		register(ISubscriptionProfileProvider.class, ruleEngine);
 	}
 
 	public static ServiceRegistry getDefault() {
