@@ -118,4 +118,28 @@ public abstract class Asset {
 			assets.addAll(child.getAllAssets(false));
 		return assets;
 	}
+
+	private int latestRevisionNumber;
+
+	/**
+	 * @return the files under this asset, at any depth
+	 */
+	public List<File> getAllDescendantFiles() {
+		List<File> files = new ArrayList<File>();
+		for (Asset each : getAllAssets(true))
+			if (each instanceof File)
+				files.add((File) each);
+		return files;
+	}
+
+	/**
+	 * @return the number of the asset's latest revision: how often its title was saved
+	 */
+	public int getLatestRevisionNumber() {
+		return latestRevisionNumber;
+	}
+
+	public void setLatestRevisionNumber(int latestRevisionNumber) {
+		this.latestRevisionNumber = latestRevisionNumber;
+	}
 }

@@ -26,4 +26,11 @@ public class Field implements IField {
 	public void setValue(String value) {
 		this.value = value;
 	}
+
+	/**
+	 * @return the value; every field holds text
+	 */
+	public Object getTypedValue() {
+		return value;
+	}
 }

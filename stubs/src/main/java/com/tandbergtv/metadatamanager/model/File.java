@@ -29,4 +29,40 @@ public class File extends Item {
 		Field field = getFirstField(name.toString());
 		return field == null ? null : field.getValue();
 	}
+
+	public String getSize() {
+		return value(FieldName.FILE_SIZE);
+	}
+
+	public String getMIMEType() {
+		return value(FieldName.MIME_TYPE);
+	}
+
+	public String getResolution() {
+		return value(FieldName.RESOLUTION);
+	}
+
+	public String getDuration() {
+		return value(FieldName.DURATION);
+	}
+
+	public String getBitrate() {
+		return value(FieldName.BITRATE);
+	}
+
+	public String getAspectratio() {
+		return value(FieldName.ASPECTRATIO);
+	}
+
+	public String getWidthStringValue() {
+		return value(FieldName.WIDTH);
+	}
+
+	public String getHeightStringValue() {
+		return value(FieldName.HEIGHT);
+	}
+
+	public String getChecksum() {
+		return value(FieldName.FILE_CHECKSUM);
+	}
 }

@@ -4,6 +4,7 @@ import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
 import com.tandbergtv.watchpoint.pmm.entities.ISavedTitle;
 import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
+import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
 
 /**
  * Stand-in: the platform's title service.
@@ -25,4 +26,9 @@ public interface ITitleManager {
 	boolean isOffer(Long titleId);
 
 	ISavedTitle save(Title title, ITitleActionSource source) throws TitleValidationException;
+
+	/**
+	 * @throws TitlePersistenceException when the title or that revision of it is not kept
+	 */
+	Title get(long titleId, String revision);
 }

@@ -15,6 +15,7 @@ import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.entities.TitleStatus;
 import com.tandbergtv.workflow.core.service.Seed;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
+import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -96,6 +97,7 @@ public class TitleManager implements ITitleManager {
 		if (title.getStatus() != TitleStatus.DELETED)
 			title.setStatus(valid ? TitleStatus.ACTIVE : TitleStatus.DRAFT);
 		title.setLastModifiedTime(new Date());
+		title.getAsset().setLatestRevisionNumber(title.getAsset().getLatestRevisionNumber() + 1);
 		titles.put(title.getId(), title);
 		HibernateContext.getContext().saveTitle(title.getId(), title.getDocumentId());
 		return new SavedTitle(title);
@@ -145,5 +147,17 @@ public class TitleManager implements ITitleManager {
 		} catch (ContentClassPersistenceException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Only the latest revision of a title is kept.
+	 */
+	@Override
+	public Title get(long titleId, String revision) {
+		Title title = titles.get(titleId);
+		if (title == null || !revision.equals(String.valueOf(title.getAsset().getLatestRevisionNumber())))
+			throw new TitlePersistenceException("TPS-007",
+					String.format("The revision %s of title[%s] is not kept.", revision, titleId));
+		return title;
 	}
 }

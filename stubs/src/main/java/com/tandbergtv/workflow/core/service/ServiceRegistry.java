@@ -18,6 +18,7 @@ import com.tandbergtv.watchpoint.pmm.partner.PartnerManagement;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
 import com.tandbergtv.watchpoint.pmm.title.ingest.ITitleIngester;
 import com.tandbergtv.watchpoint.pmm.title.ingest.TitleIngester;
+import com.tandbergtv.metadatamanager.factoryImpl.SpecHandlerFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +46,7 @@ public class ServiceRegistry {
 		register(ICategoryManager.class, new CategoryManager());
 		register(IMEManager.class, new MEManager());
 		register(PMMMessageService.class, new PMMMessageServiceImpl());
+		register(SpecHandlerFactory.class, new SpecHandlerFactory(seed));
 	}
 
 	public static ServiceRegistry getDefault() {

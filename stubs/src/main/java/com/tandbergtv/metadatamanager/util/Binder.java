@@ -1,0 +1,30 @@
+package com.tandbergtv.metadatamanager.util;
+
+import com.tandbergtv.metadatamanager.model.Asset;
+import com.tandbergtv.watchpoint.pmm.entities.Title;
+import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
+import com.tandbergtv.watchpoint.pmm.title.TitleManager;
+import com.tandbergtv.watchpoint.pmm.title.TitleXml;
+import com.tandbergtv.workflow.core.service.ServiceRegistry;
+
+import org.w3c.dom.Document;
+
+/**
+ * Stand-in: binds an asset to the platform's own (TTV) XML, which here is the title XML form
+ * (TitleXml) of the stored title holding the asset.
+ */
+public class Binder {
+
+	/**
+	 * @throws IllegalArgumentException when no stored title holds the asset
+	 */
+	public Document bind(Asset asset) {
+		Asset root = asset;
+		while (root.getParent() != null)
+			root = root.getParent();
+		for (Title title : ((TitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class)).getTitles())
+			if (title.getAsset() == root)
+				return TitleXml.write(title);
+		throw new IllegalArgumentException("No title holds the asset " + asset.getId());
+	}
+}
