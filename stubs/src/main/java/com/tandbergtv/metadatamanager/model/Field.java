@@ -34,6 +34,8 @@ public class Field implements IField {
 
 	/**
 	 * @return the value; the stand-in's fields hold text only
+	/**
+	 * @return the value; every field holds text
 	 */
 	public Object getTypedValue() {
 		return value;

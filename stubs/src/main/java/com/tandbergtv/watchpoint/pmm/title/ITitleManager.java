@@ -4,6 +4,7 @@ import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
 import com.tandbergtv.watchpoint.pmm.entities.ISavedTitle;
 import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
+import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
 
 /**
  * Stand-in: the platform's title service.
@@ -29,4 +30,8 @@ public interface ITitleManager {
 	void verifyTitleExists(long titleId);
 
 	String getPriority(long titleId);
+	/**
+	 * @throws TitlePersistenceException when the title or that revision of it is not kept
+	 */
+	Title get(long titleId, String revision);
 }

@@ -30,6 +30,7 @@ import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfile
 import com.tandbergtv.cms.rules.service.category.IEventHandlerJob;
 import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
 import com.tandbergtv.cms.rules.service.category.RuleEngine;
+import com.tandbergtv.metadatamanager.factoryImpl.SpecHandlerFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +70,7 @@ public class ServiceRegistry {
 		register(IRuleExecutionHandler.class, ruleEngine);
 		register(IEventHandlerJob.class, ruleEngine);
 		register(ISubscriptionProfileProvider.class, ruleEngine);
+		register(SpecHandlerFactory.class, new SpecHandlerFactory(seed));
 	}
 
 	public static ServiceRegistry getDefault() {
