@@ -5,6 +5,9 @@ import com.ericsson.cms.me.service.IMEManager;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
+import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.ISiteTitleManager;
+import com.ericsson.cms.sites.export.ISiteExportManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +25,9 @@ public class InjectionUtil {
 		NAMES.put("cms/ContentClassService/local", IContentClassService.class);
 		NAMES.put("cms/CategoryManager/local", ICategoryManager.class);
 		NAMES.put("cms/MEManager/local", IMEManager.class);
+		NAMES.put("cms/SiteManager/local", ISiteManager.class);
+		NAMES.put("cms/SiteTitleManager/local", ISiteTitleManager.class);
+		NAMES.put("cms/SiteExportManager/local", ISiteExportManager.class);
 	}
 
 	public static Object injectInstance(String jndiName) {

@@ -1,7 +1,14 @@
 package com.ericsson.cms.sites.core;
 
+import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
+import com.tandbergtv.watchpoint.pmm.entities.Title;
+
 /**
  * Stand-in: the platform's site title service.
  */
 public interface ISiteTitleManager {
+
+	void deleteTitle(Long titleId, boolean force);
+
+	Title createSiteCopy(Long titleId, int siteId) throws TitleValidationException;
 }

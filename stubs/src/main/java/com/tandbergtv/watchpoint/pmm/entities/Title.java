@@ -157,4 +157,11 @@ public class Title {
 		if (removed.getParent() != null)
 			removed.getParent().removeChild(removed);
 	}
+
+	/**
+	 * @return the id of the master title that this site title is a copy of, or null
+	 */
+	public Long getOriginalId() {
+		return masterTitleId;
+	}
 }

@@ -16,6 +16,12 @@ import com.tandbergtv.watchpoint.pmm.partner.PartnerManagement;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
 import com.tandbergtv.watchpoint.pmm.title.ingest.ITitleIngester;
 import com.tandbergtv.watchpoint.pmm.title.ingest.TitleIngester;
+import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.ISiteTitleManager;
+import com.ericsson.cms.sites.core.SiteManager;
+import com.ericsson.cms.sites.core.SiteTitleManager;
+import com.ericsson.cms.sites.export.ISiteExportManager;
+import com.ericsson.cms.sites.export.SiteExportManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +48,10 @@ public class ServiceRegistry {
 		register(ICategoryManager.class, new CategoryManager());
 		register(IMEManager.class, new MEManager());
 		register(PMMMessageService.class, new PMMMessageServiceImpl());
+		SiteManager siteManager = new SiteManager(seed);
+		register(ISiteManager.class, siteManager);
+		register(ISiteTitleManager.class, new SiteTitleManager(siteManager));
+		register(ISiteExportManager.class, new SiteExportManager(siteManager));
 	}
 
 	public static ServiceRegistry getDefault() {
