@@ -8,6 +8,8 @@ import com.tandbergtv.workflow.core.service.ServiceRegistry;
 import com.ericsson.cms.sites.core.ISiteManager;
 import com.ericsson.cms.sites.core.ISiteTitleManager;
 import com.ericsson.cms.sites.export.ISiteExportManager;
+import com.ericsson.cms.sites.core.ISitePartnerManager;
+import com.ericsson.cms.cis.core.ICISManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +30,8 @@ public class InjectionUtil {
 		NAMES.put("cms/SiteManager/local", ISiteManager.class);
 		NAMES.put("cms/SiteTitleManager/local", ISiteTitleManager.class);
 		NAMES.put("cms/SiteExportManager/local", ISiteExportManager.class);
+		NAMES.put("cms/SitePartnerManager/local", ISitePartnerManager.class);
+		NAMES.put("cms/CISManager/local", ICISManager.class);
 	}
 
 	public static Object injectInstance(String jndiName) {

@@ -1,12 +1,18 @@
 package com.ericsson.cms.sites.core;
 
+import com.ericsson.cms.sites.core.entities.DistributionFailureInfo;
 import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
+import com.ericsson.cms.sites.core.entities.DistributionStatus;
+import com.ericsson.cms.sites.core.entities.Site;
+import com.ericsson.cms.sites.core.entities.TrackingStatus;
 import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
+import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -39,4 +45,27 @@ public interface ISiteManager {
 	List<Long> getSiteTitleIds(Long masterTitleId, Set<String> siteExternalIds);
 
 	List<Long> getSiteTitleIdsInDependencyOrder(Long masterTitleId);
+
+	/**
+	 * @return the site with the id, or null
+	 */
+	Site getSite(int siteId);
+
+	DistributionSiteTitle getDistributionSiteTitle(Long titleId, int siteId);
+
+	void updateDistributionStatusFailed(Long titleId, DistributionFailureInfo failureInfo, ITitleActionSource source);
+
+	void updateDistributionStatus(Long titleId, DistributionStatus status, ITitleActionSource source);
+
+	void updateTrackingStatus(String trackingSiteExternalId, Long siteTitleId, TrackingStatus status);
+
+	List<Long> getDependsOnSites(Long siteId);
+
+	List<DistributionSiteTitle> getDistributionSiteTitlesByMasterTitleId(Long masterTitleId);
+
+	/**
+	 * @return the site title ids of the master at the sites that the tracking site tracks, by site id
+	 */
+	Map<Integer, Long> getDistributionSiteTitleIdsByMasterTitleIdForTrackingSite(Long masterTitleId,
+			String trackingSiteExternalId);
 }

@@ -11,4 +11,8 @@ public interface ISiteTitleManager {
 	void deleteTitle(Long titleId, boolean force);
 
 	Title createSiteCopy(Long titleId, int siteId) throws TitleValidationException;
+
+	void purgeSiteTitles(Long titleId);
+
+	void notifyTargeted(boolean isOffer, Long titleId, Long siteId);
 }

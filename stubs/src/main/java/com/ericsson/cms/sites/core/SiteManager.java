@@ -1,11 +1,15 @@
 package com.ericsson.cms.sites.core;
 
+import com.ericsson.cms.sites.core.entities.DistributionFailureInfo;
 import com.ericsson.cms.sites.core.entities.DistributionSite;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.ericsson.cms.sites.core.entities.Site;
 import com.ericsson.cms.sites.core.entities.SiteType;
+import com.ericsson.cms.sites.core.entities.TrackingSite;
+import com.ericsson.cms.sites.core.entities.TrackingStatus;
 import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
+import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.workflow.core.service.Seed;
@@ -29,7 +33,8 @@ import org.w3c.dom.NodeList;
  * Stand-in: the sites of the seed file and the site titles that the site title service makes, in
  * memory. A site element has id, name, externalId and type; a distribution site also has
  * partialOfferDistribution, metadataFormat, fileLookupKeys, dependsOn (site ids) and
- * targetingRule children (contentClassId). Lists are separated by spaces.
+ * targetingRule children (contentClassId); a tracking site has tracks (site ids). Lists are
+ * separated by spaces.
  */
 public class SiteManager implements ISiteManager {
 
@@ -54,7 +59,10 @@ public class SiteManager implements ISiteManager {
 						each.getAttribute("metadataFormat"), words(each.getAttribute("fileLookupKeys")), dependsOn,
 						contentClassIds));
 			} else {
-				sites.put(id, new Site(id, each.getAttribute("name"), each.getAttribute("externalId"), type));
+				List<Long> tracked = new ArrayList<Long>();
+				for (String siteId : words(each.getAttribute("tracks")))
+					tracked.add(Long.valueOf(siteId));
+				sites.put(id, new TrackingSite(id, each.getAttribute("name"), each.getAttribute("externalId"), tracked));
 			}
 		}
 	}
@@ -184,9 +192,81 @@ public class SiteManager implements ISiteManager {
 		ordered.add(site);
 	}
 
+	@Override
+	public Site getSite(int siteId) {
+		return sites.get((long) siteId);
+	}
+
+	/**
+	 * @throws IllegalArgumentException when the title is not a site title of the site
+	 */
+	@Override
+	public DistributionSiteTitle getDistributionSiteTitle(Long titleId, int siteId) {
+		DistributionSiteTitle siteTitle = siteTitles.get(titleId);
+		if (siteTitle == null || siteTitle.getDistributionSite().getId() != siteId)
+			throw new IllegalArgumentException("Title " + titleId + " is not a site title of site " + siteId);
+		return siteTitle;
+	}
+
+	@Override
+	public void updateDistributionStatusFailed(Long titleId, DistributionFailureInfo failureInfo,
+			ITitleActionSource source) {
+		DistributionSiteTitle siteTitle = getSiteTitle(titleId);
+		siteTitle.setStatus(DistributionStatus.FAILED);
+		siteTitle.setFailureInfo(failureInfo);
+	}
+
+	/**
+	 * A site title going DISTRIBUTED gets the next distributed version.
+	 */
+	@Override
+	public void updateDistributionStatus(Long titleId, DistributionStatus status, ITitleActionSource source) {
+		DistributionSiteTitle siteTitle = getSiteTitle(titleId);
+		siteTitle.setStatus(status);
+		if (status == DistributionStatus.DISTRIBUTED)
+			siteTitle.setDistributedVersion(siteTitle.getDistributedVersion() + 1);
+	}
+
+	/**
+	 * @throws IllegalArgumentException when the site title is not at a site that the tracking site
+	 *             tracks
+	 */
+	@Override
+	public void updateTrackingStatus(String trackingSiteExternalId, Long siteTitleId, TrackingStatus status) {
+		DistributionSiteTitle siteTitle = getSiteTitle(siteTitleId);
+		Long siteId = siteTitle.getDistributionSite().getId();
+		if (!getTrackingSite(trackingSiteExternalId).getTrackedSiteIds().contains(siteId))
+			throw new IllegalArgumentException("Site " + trackingSiteExternalId + " does not track site " + siteId);
+		siteTitle.setTrackingStatus(trackingSiteExternalId, status);
+	}
+
+	@Override
+	public List<Long> getDependsOnSites(Long siteId) {
+		return getDistributionSite(siteId).getDependsOnSiteIds();
+	}
+
+	@Override
+	public Map<Integer, Long> getDistributionSiteTitleIdsByMasterTitleIdForTrackingSite(Long masterTitleId,
+			String trackingSiteExternalId) {
+		List<Long> tracked = getTrackingSite(trackingSiteExternalId).getTrackedSiteIds();
+		Map<Integer, Long> siteTitleIds = new LinkedHashMap<Integer, Long>();
+		for (DistributionSiteTitle each : getDistributionSiteTitlesByMasterTitleId(masterTitleId))
+			if (tracked.contains(each.getDistributionSite().getId()))
+				siteTitleIds.put(each.getDistributionSite().getId().intValue(), each.getId());
+		return siteTitleIds;
+	}
+
+	private TrackingSite getTrackingSite(String externalId) {
+		for (Site site : sites.values())
+			if (site instanceof TrackingSite && site.getExternalId().equals(externalId))
+				return (TrackingSite) site;
+		throw new IllegalArgumentException("No tracking site has the external id " + externalId);
+	}
+
 	/**
 	 * @return the site titles of the master title, by id
 	 */
+	@Override
 	public List<DistributionSiteTitle> getDistributionSiteTitlesByMasterTitleId(Long masterTitleId) {
 		List<DistributionSiteTitle> found = new ArrayList<DistributionSiteTitle>();
 		for (DistributionSiteTitle each : siteTitles.values())

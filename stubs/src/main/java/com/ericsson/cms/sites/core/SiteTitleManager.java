@@ -58,4 +58,26 @@ public class SiteTitleManager implements ISiteTitleManager {
 		siteTitle.getTitle().setIsActive(Boolean.FALSE);
 		siteTitle.getTitle().setStatus(TitleStatus.DELETED);
 	}
+
+	/**
+	 * Deletes every site title of the master title.
+	 * 
+	 * @throws IllegalArgumentException when the title is a site title
+	 */
+	@Override
+	public synchronized void purgeSiteTitles(Long titleId) {
+		Title title = ServiceRegistry.getDefault().lookup(ITitleManager.class).get(titleId, false);
+		if (title != null && title.isCopy())
+			throw new IllegalArgumentException("Title " + titleId + " is a site title, not a master title");
+		for (DistributionSiteTitle each : siteManager.getDistributionSiteTitlesByMasterTitleId(titleId))
+			deleteTitle(each.getId(), true);
+	}
+
+	/**
+	 * The site title, targeted again, is TARGETED; whether its master is an offer changes nothing here.
+	 */
+	@Override
+	public void notifyTargeted(boolean isOffer, Long titleId, Long siteId) {
+		siteManager.getDistributionSiteTitle(titleId, siteId.intValue()).setStatus(DistributionStatus.TARGETED);
+	}
 }

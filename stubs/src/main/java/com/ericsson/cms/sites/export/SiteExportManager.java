@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 /**
  * Stand-in: writes the site titles of a distribution site that are in one of the statuses to an XML
  * file: a siteTitles element (siteId, site: its external id) with a siteTitle element (id,
- * masterTitleId, status, distributedVersion) for each.
+ * masterTitleId, status, distributedVersion, failureReason when known) for each.
  */
 public class SiteExportManager implements ISiteExportManager {
 
@@ -47,6 +47,8 @@ public class SiteExportManager implements ISiteExportManager {
 				siteTitle.setAttribute("masterTitleId", String.valueOf(each.getMasterTitle()));
 				siteTitle.setAttribute("status", each.getStatus().name());
 				siteTitle.setAttribute("distributedVersion", String.valueOf(each.getDistributedVersion()));
+				if (each.getFailureInfo() != null && each.getFailureInfo().getFailureReason() != null)
+					siteTitle.setAttribute("failureReason", each.getFailureInfo().getFailureReason());
 				root.appendChild(siteTitle);
 			}
 			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document),

@@ -25,4 +25,6 @@ public interface ITitleManager {
 	boolean isOffer(Long titleId);
 
 	ISavedTitle save(Title title, ITitleActionSource source) throws TitleValidationException;
+
+	boolean isOriginalTitle(Long titleId);
 }

@@ -140,4 +140,13 @@ public class TitleManager implements ITitleManager {
 			return false;
 		}
 	}
+
+	/**
+	 * @return true when the title exists and is not a site title
+	 */
+	@Override
+	public boolean isOriginalTitle(Long titleId) {
+		Title title = titles.get(titleId);
+		return title != null && !title.isCopy();
+	}
 }

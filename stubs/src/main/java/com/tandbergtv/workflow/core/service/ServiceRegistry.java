@@ -22,6 +22,10 @@ import com.ericsson.cms.sites.core.SiteManager;
 import com.ericsson.cms.sites.core.SiteTitleManager;
 import com.ericsson.cms.sites.export.ISiteExportManager;
 import com.ericsson.cms.sites.export.SiteExportManager;
+import com.ericsson.cms.sites.core.ISitePartnerManager;
+import com.ericsson.cms.sites.core.SitePartnerManager;
+import com.ericsson.cms.cis.core.CISManager;
+import com.ericsson.cms.cis.core.ICISManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +56,8 @@ public class ServiceRegistry {
 		register(ISiteManager.class, siteManager);
 		register(ISiteTitleManager.class, new SiteTitleManager(siteManager));
 		register(ISiteExportManager.class, new SiteExportManager(siteManager));
+		register(ISitePartnerManager.class, new SitePartnerManager(siteManager, seed));
+		register(ICISManager.class, new CISManager(siteManager, seed));
 	}
 
 	public static ServiceRegistry getDefault() {

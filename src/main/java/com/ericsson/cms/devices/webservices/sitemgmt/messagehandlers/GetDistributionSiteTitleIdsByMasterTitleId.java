@@ -46,12 +46,12 @@ public class GetDistributionSiteTitleIdsByMasterTitleId extends SiteManagementMe
             Map<Integer, Long> siteTitles = siteManager.getDistributionSiteTitleIdsByMasterTitleIdForTrackingSite(Long.valueOf(masterTitleId), trackingSiteExternalId);
             List<String> siteTitleIds = new ArrayList<>();
             List<String> siteIds = new ArrayList<>();
-            // Keys go to SiteTitleIds and values to SiteIds, in the map's iteration order. An
-            // empty map still acks with two empty lists.
+            // Keys (site ids) go to SiteIds and values (site title ids) to SiteTitleIds, in the map's
+            // iteration order. An empty map still acks with two empty lists.
             for(Iterator it = siteTitles.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<Integer, Long> e = (Map.Entry) it.next();
-                siteTitleIds.add(e.getKey().toString());
-                siteIds.add(e.getValue().toString());
+                siteIds.add(e.getKey().toString());
+                siteTitleIds.add(e.getValue().toString());
             }
 
             response.setType(WorkflowMessage.MessageType.ack);

@@ -48,7 +48,7 @@ public class GetSiteIdByPartnerLookupKey extends SiteManagementMessageHandler {
             Site site = sitePartnerManager.getSiteByContextId(sitePartner.getContextId());
 
             if (site == null) {
-                String msg = new StringBuilder("The partner lookup key [").append(partnerLookupKey).append("] is not associated with any site partner.").toString();
+                String msg = new StringBuilder("No site was found for the site partner of lookup key [").append(partnerLookupKey).append("].").toString();
                 throw new MessageRuntimeException(msg);
             }
 

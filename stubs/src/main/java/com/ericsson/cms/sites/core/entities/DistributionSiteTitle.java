@@ -2,9 +2,12 @@ package com.ericsson.cms.sites.core.entities;
 
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Stand-in: a site title (the copy of a master title made for a distribution site) and the state of
- * its distribution. Its id is the site title's id.
+ * its distribution and deployment. Its id is the site title's id.
  */
 public class DistributionSiteTitle {
 
@@ -15,6 +18,10 @@ public class DistributionSiteTitle {
 	private DistributionStatus status = DistributionStatus.TARGETED;
 
 	private Integer distributedVersion = 0;
+
+	private DistributionFailureInfo failureInfo;
+
+	private final Map<String, TrackingStatus> trackingStatuses = new ConcurrentHashMap<String, TrackingStatus>();
 
 	public DistributionSiteTitle(Title title, DistributionSite distributionSite) {
 		this.title = title;
@@ -57,5 +64,27 @@ public class DistributionSiteTitle {
 
 	public void setDistributedVersion(Integer distributedVersion) {
 		this.distributedVersion = distributedVersion;
+	}
+
+	/**
+	 * @return why the last distribution failed, or null
+	 */
+	public DistributionFailureInfo getFailureInfo() {
+		return failureInfo;
+	}
+
+	public void setFailureInfo(DistributionFailureInfo failureInfo) {
+		this.failureInfo = failureInfo;
+	}
+
+	/**
+	 * @return the deployment that the tracking site reported last, or null
+	 */
+	public TrackingStatus getTrackingStatus(String trackingSiteExternalId) {
+		return trackingStatuses.get(trackingSiteExternalId);
+	}
+
+	public void setTrackingStatus(String trackingSiteExternalId, TrackingStatus status) {
+		trackingStatuses.put(trackingSiteExternalId, status);
 	}
 }
