@@ -12,6 +12,11 @@ import com.tandbergtv.workflow.core.service.ServiceRegistry;
 import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
 import com.tandbergtv.cms.rules.service.category.IEventHandlerJob;
 import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
+import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.ISiteTitleManager;
+import com.ericsson.cms.sites.export.ISiteExportManager;
+import com.ericsson.cms.sites.core.ISitePartnerManager;
+import com.ericsson.cms.cis.core.ICISManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +41,11 @@ public class InjectionUtil {
 		NAMES.put("cms/EventHandler/local", IRuleExecutionHandler.class);
 		NAMES.put("cms/EventHandlerJob/local", IEventHandlerJob.class);
 		NAMES.put("cms/SubscriptionProfileProvider/local", ISubscriptionProfileProvider.class);
+		NAMES.put("cms/SiteManager/local", ISiteManager.class);
+		NAMES.put("cms/SiteTitleManager/local", ISiteTitleManager.class);
+		NAMES.put("cms/SiteExportManager/local", ISiteExportManager.class);
+		NAMES.put("cms/SitePartnerManager/local", ISitePartnerManager.class);
+		NAMES.put("cms/CISManager/local", ICISManager.class);
 	}
 
 	public static Object injectInstance(String jndiName) {

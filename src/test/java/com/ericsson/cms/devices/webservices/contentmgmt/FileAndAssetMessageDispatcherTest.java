@@ -36,8 +36,8 @@ public class FileAndAssetMessageDispatcherTest extends WebServiceTestSupport {
 		return call("01CM60", "titleId", titleId, "assetId", assetId).getValue("fileIdList");
 	}
 
-	private static long movieTitle(String docId) throws Exception {
-		return createTitle("Movie", titleXml(docId, docId), "movie.mpg", "poster.jpg");
+	private static long movieTitle(String externalId) throws Exception {
+		return createTitle("Movie", titleXml(externalId, externalId), "movie.mpg", "poster.jpg");
 	}
 
 	@Test

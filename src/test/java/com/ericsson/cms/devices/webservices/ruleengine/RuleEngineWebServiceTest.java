@@ -70,9 +70,9 @@ public class RuleEngineWebServiceTest extends WebServiceTestSupport {
 		return message;
 	}
 
-	private static long title(String docId, String genre, String format) throws Exception {
-		return createTitle("Movie", "<title docId=\"" + docId + "\"><asset type=\"PACKAGE\"><asset type=\"TITLE\">"
-				+ "<field xpath=\"/Fields/Title\">" + docId + "</field><field xpath=\"/Fields/Genre\">" + genre
+	private static long title(String externalId, String genre, String format) throws Exception {
+		return createTitle("Movie", "<title externalId=\"" + externalId + "\"><asset type=\"PACKAGE\"><asset type=\"TITLE\">"
+				+ "<field xpath=\"/Fields/Title\">" + externalId + "</field><field xpath=\"/Fields/Genre\">" + genre
 				+ "</field><field xpath=\"/Fields/Format\">" + format + "</field></asset></asset></title>");
 	}
 

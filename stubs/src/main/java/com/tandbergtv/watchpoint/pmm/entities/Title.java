@@ -190,4 +190,11 @@ public class Title {
 	public void updateFileLookupKey(File file, String lookupKey) {
 		file.setFieldValue(LOOKUP_KEY_XPATH, lookupKey);
 	}
+
+	/**
+	 * @return the id of the master title that this site title is a copy of, or null
+	 */
+	public Long getOriginalId() {
+		return masterTitleId;
+	}
 }

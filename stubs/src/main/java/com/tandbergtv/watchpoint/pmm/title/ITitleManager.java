@@ -34,4 +34,5 @@ public interface ITitleManager {
 	 * @throws TitlePersistenceException when the title or that revision of it is not kept
 	 */
 	Title get(long titleId, String revision);
+	boolean isOriginalTitle(Long titleId);
 }

@@ -181,4 +181,13 @@ public class TitleManager implements ITitleManager {
 					String.format("The revision %s of title[%s] is not kept.", revision, titleId));
 		return title;
 	}
+
+	/**
+	 * @return true when the title exists and is not a site title
+	 */
+	@Override
+	public boolean isOriginalTitle(Long titleId) {
+		Title title = titles.get(titleId);
+		return title != null && !title.isCopy();
+	}
 }

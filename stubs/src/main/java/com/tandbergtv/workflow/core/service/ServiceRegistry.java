@@ -31,6 +31,16 @@ import com.tandbergtv.cms.rules.service.category.IEventHandlerJob;
 import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
 import com.tandbergtv.cms.rules.service.category.RuleEngine;
 import com.tandbergtv.metadatamanager.factoryImpl.SpecHandlerFactory;
+import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.ISiteTitleManager;
+import com.ericsson.cms.sites.core.SiteManager;
+import com.ericsson.cms.sites.core.SiteTitleManager;
+import com.ericsson.cms.sites.export.ISiteExportManager;
+import com.ericsson.cms.sites.export.SiteExportManager;
+import com.ericsson.cms.sites.core.ISitePartnerManager;
+import com.ericsson.cms.sites.core.SitePartnerManager;
+import com.ericsson.cms.cis.core.CISManager;
+import com.ericsson.cms.cis.core.ICISManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,6 +81,12 @@ public class ServiceRegistry {
 		register(IEventHandlerJob.class, ruleEngine);
 		register(ISubscriptionProfileProvider.class, ruleEngine);
 		register(SpecHandlerFactory.class, new SpecHandlerFactory(seed));
+		SiteManager siteManager = new SiteManager(seed);
+		register(ISiteManager.class, siteManager);
+		register(ISiteTitleManager.class, new SiteTitleManager(siteManager));
+		register(ISiteExportManager.class, new SiteExportManager(siteManager));
+		register(ISitePartnerManager.class, new SitePartnerManager(siteManager, seed));
+		register(ICISManager.class, new CISManager(siteManager, seed));
 	}
 
 	public static ServiceRegistry getDefault() {

@@ -1,0 +1,90 @@
+package com.ericsson.cms.sites.core.entities;
+
+import com.tandbergtv.watchpoint.pmm.entities.Title;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in: a site title (the copy of a master title made for a distribution site) and the state of
+ * its distribution and deployment. Its id is the site title's id.
+ */
+public class DistributionSiteTitle {
+
+	private final Title title;
+
+	private final DistributionSite distributionSite;
+
+	private DistributionStatus status = DistributionStatus.TARGETED;
+
+	private Integer distributedVersion = 0;
+
+	private DistributionFailureInfo failureInfo;
+
+	private final Map<String, TrackingStatus> trackingStatuses = new ConcurrentHashMap<String, TrackingStatus>();
+
+	public DistributionSiteTitle(Title title, DistributionSite distributionSite) {
+		this.title = title;
+		this.distributionSite = distributionSite;
+	}
+
+	public Long getId() {
+		return title.getId();
+	}
+
+	public Title getTitle() {
+		return title;
+	}
+
+	/**
+	 * @return the id of the master title
+	 */
+	public Long getMasterTitle() {
+		return title.getMasterTitleId();
+	}
+
+	public DistributionSite getDistributionSite() {
+		return distributionSite;
+	}
+
+	public DistributionStatus getStatus() {
+		return status;
+	}
+
+	public void setStatus(DistributionStatus status) {
+		this.status = status;
+	}
+
+	/**
+	 * @return how many times the site title was distributed
+	 */
+	public Integer getDistributedVersion() {
+		return distributedVersion;
+	}
+
+	public void setDistributedVersion(Integer distributedVersion) {
+		this.distributedVersion = distributedVersion;
+	}
+
+	/**
+	 * @return why the last distribution failed, or null
+	 */
+	public DistributionFailureInfo getFailureInfo() {
+		return failureInfo;
+	}
+
+	public void setFailureInfo(DistributionFailureInfo failureInfo) {
+		this.failureInfo = failureInfo;
+	}
+
+	/**
+	 * @return the deployment that the tracking site reported last, or null
+	 */
+	public TrackingStatus getTrackingStatus(String trackingSiteExternalId) {
+		return trackingStatuses.get(trackingSiteExternalId);
+	}
+
+	public void setTrackingStatus(String trackingSiteExternalId, TrackingStatus status) {
+		trackingStatuses.put(trackingSiteExternalId, status);
+	}
+}
