@@ -118,4 +118,17 @@ public abstract class Asset {
 			assets.addAll(child.getAllAssets(false));
 		return assets;
 	}
+
+	private int latestRevisionNumber;
+
+	/**
+	 * @return the number of the latest revision of the title, kept on its root asset
+	 */
+	public int getLatestRevisionNumber() {
+		return latestRevisionNumber;
+	}
+
+	public void setLatestRevisionNumber(int latestRevisionNumber) {
+		this.latestRevisionNumber = latestRevisionNumber;
+	}
 }

@@ -1,6 +1,9 @@
 package com.tandbergtv.watchpoint.communication;
 
 import com.tandbergtv.workflow.message.WorkflowMessage;
+import com.tandbergtv.metadatamanager.util.DataTypeMappingReader;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 
 /**
  * Stand-in: the platform's helpers for reading the parameters of a workflow message.
@@ -40,5 +43,25 @@ public class Util {
 
 	public static Long convertZeroOrLessToNull(Long value) {
 		return (value == null || value <= 0) ? null : value;
+	}
+
+	/**
+	 * Checks that the value parameter is a date ("yyyy-MM-dd", or "yyyy-MM-dd HH:mm:ss") when the
+	 * XPath is a date field of the asset type parameter's type.
+	 * 
+	 * @throws IllegalArgumentException when it is not
+	 */
+	public static void validateMetadataDateField(WorkflowMessage message, String xpath, String assetTypeParamName,
+			String valueParamName) {
+		String value = getStringValueTrimmed(message, valueParamName);
+		String assetType = getStringValueTrimmed(message, assetTypeParamName);
+		if (value == null || !"date".equals(DataTypeMappingReader.getInstance().determineDataType(assetType, xpath)))
+			return;
+		SimpleDateFormat format = new SimpleDateFormat(value.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
+		format.setLenient(false);
+		ParsePosition position = new ParsePosition(0);
+		if (format.parse(value, position) == null || position.getIndex() != value.length())
+			throw new IllegalArgumentException("Parameter " + valueParamName + " of date field " + xpath
+					+ " is not a date (yyyy-MM-dd): " + value);
 	}
 }

@@ -7,6 +7,8 @@ import com.tandbergtv.cms.titlefilter.CriteriaMode;
 import com.tandbergtv.cms.titlefilter.TitleFilter;
 
 import java.util.List;
+import com.ericsson.cms.criteria.ExpNode;
+import com.tandbergtv.metadatamanager.model.SeriesInfo;
 
 /**
  * Stand-in: the platform's title search service.
@@ -20,4 +22,6 @@ public interface ITitleSearchService {
 	TitleSearchResult getTitleSearchResults(List<Long> titleIds, List<SearchColumn> columns, CriteriaMode mode);
 
 	List<Long> getTitleIds(ExpList expression);
+
+	List<SeriesInfo> getSeriesInfos(ExpNode expression);
 }

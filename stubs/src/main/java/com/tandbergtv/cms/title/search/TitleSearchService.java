@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import com.tandbergtv.metadatamanager.model.SeriesInfo;
 
 /**
  * Stand-in: searches the title store. A PMM_TITLE field is the title's property of that name
@@ -176,5 +177,40 @@ public class TitleSearchService implements ITitleSearchService {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A row per SEASON asset of each series title (one row without season for a series that has
+	 * none); the expression is met by the series title, except that a SEASON field is the row's
+	 * season's own.
+	 */
+	@Override
+	public List<SeriesInfo> getSeriesInfos(ExpNode expression) {
+		List<SeriesInfo> infos = new ArrayList<SeriesInfo>();
+		for (Title series : find(null, CriteriaMode.SERIES, null)) {
+			List<Asset> seasons = series.getAssets(Group.GroupType.SEASON.name());
+			if (seasons.isEmpty())
+				seasons = Collections.singletonList(null);
+			for (Asset season : seasons)
+				if (matchesSeason(series, season, expression))
+					infos.add(new SeriesInfo(String.valueOf(series.getDocumentId()),
+							season == null ? null : String.valueOf(season.getId())));
+		}
+		return infos;
+	}
+
+	private static boolean matchesSeason(Title series, Asset season, ExpNode node) {
+		if (node instanceof ExpList) {
+			for (ExpNode item : ((ExpList) node).getItems())
+				if (!matchesSeason(series, season, item))
+					return false;
+			return true;
+		}
+		PredicateRightValue predicate = (node instanceof ExpValue) ? ((ExpValue) node).getPredicate() : null;
+		if (predicate == null || predicate.getFieldTypeLhs() != FieldType.ASSET
+				|| !Group.GroupType.SEASON.name().equalsIgnoreCase(predicate.getFieldLeftSectionType()))
+			return matches(series, node);
+		Field field = season == null ? null : season.getFirstField(predicate.getFieldLeft());
+		return field != null && field.getValue() != null && holds(field.getValue(), predicate);
 	}
 }

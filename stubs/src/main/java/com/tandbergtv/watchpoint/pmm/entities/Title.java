@@ -7,6 +7,9 @@ import com.tandbergtv.metadatamanager.model.Item;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import com.tandbergtv.metadatamanager.model.Group;
 
 /**
  * Stand-in: a title of the platform, with its root asset.
@@ -179,5 +182,72 @@ public class Title {
 	public void removeAsset(Asset removed) {
 		if (removed.getParent() != null)
 			removed.getParent().removeChild(removed);
+	}
+
+	private String version;
+
+	private Map<String, TitleStatus> assetStatusMap = new LinkedHashMap<String, TitleStatus>();
+
+	private Long seriesTitleId;
+
+	private Long seasonId;
+
+	/**
+	 * @return the number of the title's revision, given at each save
+	 */
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	/**
+	 * @return the status of each revision of the title, by revision number
+	 */
+	public Map<String, TitleStatus> getAssetStatusMap() {
+		return assetStatusMap;
+	}
+
+	public void setAssetStatusMap(Map<String, TitleStatus> assetStatusMap) {
+		this.assetStatusMap = assetStatusMap;
+	}
+
+	/**
+	 * @return the id of the series title that the title belongs to: the series it is associated
+	 *         with, or its own id when it is a series title
+	 */
+	public Long getSeriesTitleId() {
+		if (seriesTitleId == null && asset != null && Group.GroupType.SERIES.name().equals(asset.getType()))
+			return id;
+		return seriesTitleId;
+	}
+
+	public void setSeriesTitleId(Long seriesTitleId) {
+		this.seriesTitleId = seriesTitleId;
+	}
+
+	/**
+	 * @return the id of the season asset of its series that the title is associated with, or null
+	 */
+	public Long getSeasonId() {
+		return seasonId;
+	}
+
+	public void setSeasonId(Long seasonId) {
+		this.seasonId = seasonId;
+	}
+
+	/**
+	 * @return the names of the content files that the title's assets expect and that are not
+	 *         registered yet, comma-separated, or null when there are none
+	 */
+	public String getMissingContent() {
+		StringBuilder names = new StringBuilder();
+		for (File file : getAllFiles())
+			if (!file.isMetadata() && file.getURL() == null)
+				names.append(names.length() > 0 ? "," : "").append(file.getName());
+		return names.length() > 0 ? names.toString() : null;
 	}
 }

@@ -4,6 +4,11 @@ import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
 import com.tandbergtv.watchpoint.pmm.entities.ISavedTitle;
 import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
+import com.tandbergtv.watchpoint.pmm.core.TitleValidationMessage;
+import com.tandbergtv.watchpoint.pmm.title.conf.Specification;
+import com.tandbergtv.watchpoint.pmm.util.NormalizedItem;
+import java.util.List;
+import org.w3c.dom.Document;
 
 /**
  * Stand-in: the platform's title service.
@@ -25,4 +30,22 @@ public interface ITitleManager {
 	boolean isOffer(Long titleId);
 
 	ISavedTitle save(Title title, ITitleActionSource source) throws TitleValidationException;
+
+	void verifyTitleExists(long titleId);
+
+	void delete(long titleId, boolean force);
+
+	void retire(long titleId, ITitleActionSource source, boolean collectFolderPathForEncryptedDerivedAsset);
+
+	Document getECMFDocument(Title title);
+
+	Document getDocument(Title title, Specification specification);
+
+	NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String eventName, String workorderKey)
+			throws TitleValidationException;
+
+	List<TitleValidationMessage> validate(Title title, boolean strict) throws TitleValidationException;
+
+	void associateTitleToSeries(Long titleId, Long seriesId, Long seasonId, ITitleActionSource source)
+			throws TitleValidationException;
 }

@@ -26,6 +26,13 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import com.tandbergtv.metadatamanager.model.Group;
+import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
+import com.tandbergtv.watchpoint.pmm.title.conf.ISpecificationManager;
+import com.tandbergtv.watchpoint.pmm.title.conf.Specification;
+import com.tandbergtv.watchpoint.pmm.util.NormalizedItem;
+import java.util.LinkedHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in: the title store, in memory for the life of the JVM. Titles are made by the ingest
@@ -56,7 +63,8 @@ public class TitleManager implements ITitleManager {
 
 	@Override
 	public Title get(long titleId, Boolean ignoreDraft) {
-		return titles.get(titleId);
+		Title title = titles.get(titleId);
+		return (title == null || !Boolean.TRUE.equals(ignoreDraft)) ? title : getCommittedRevision(title);
 	}
 
 	@Override
@@ -98,7 +106,8 @@ public class TitleManager implements ITitleManager {
 		title.setLastModifiedTime(new Date());
 		titles.put(title.getId(), title);
 		HibernateContext.getContext().saveTitle(title.getId(), title.getDocumentId());
-		return new SavedTitle(title);
+		addRevision(title);
+		return new SavedTitle(title, messages);
 	}
 
 	/**
@@ -145,5 +154,193 @@ public class TitleManager implements ITitleManager {
 		} catch (ContentClassPersistenceException e) {
 			return false;
 		}
+	}
+
+	private final Map<Long, List<Title>> revisions = new ConcurrentHashMap<Long, List<Title>>();
+
+	/**
+	 * @throws TitlePersistenceException when the title does not exist or has been deleted
+	 */
+	@Override
+	public void verifyTitleExists(long titleId) {
+		Title title = titles.get(titleId);
+		if (title == null)
+			throw new TitlePersistenceException("TPS-007", String.format("The title[%s] does not exist.", titleId));
+		if (Boolean.FALSE.equals(title.getIsActive()))
+			throw new TitlePersistenceException("TPS-003", String.format("The title[%s] has been deleted.", titleId));
+	}
+
+	/**
+	 * Marks the title deleted. Unless forced, a title that still has active site titles is refused.
+	 */
+	@Override
+	public synchronized void delete(long titleId, boolean force) {
+		verifyTitleExists(titleId);
+		for (Title each : titles.values())
+			if (!force && Long.valueOf(titleId).equals(each.getMasterTitleId()) && Boolean.TRUE.equals(each.getIsActive()))
+				throw new TitlePersistenceException("TPS-004", "The title has active site title " + each.getId());
+		Title title = titles.get(titleId);
+		title.setStatus(TitleStatus.DELETED);
+		title.setIsActive(Boolean.FALSE);
+		title.setLastModifiedTime(new Date());
+		addRevision(title);
+	}
+
+	/**
+	 * Marks the title retired. The stand-in's titles have no encrypted derived assets, so there
+	 * are no folder paths to collect.
+	 */
+	@Override
+	public synchronized void retire(long titleId, ITitleActionSource source, boolean collectFolderPathForEncryptedDerivedAsset) {
+		verifyTitleExists(titleId);
+		Title title = titles.get(titleId);
+		if (title.getStatus() == TitleStatus.RETIRED)
+			throw new TitlePersistenceException("TPS-005", "The title is already retired");
+		title.setStatus(TitleStatus.RETIRED);
+		title.setLastModifiedTime(new Date());
+		addRevision(title);
+	}
+
+	@Override
+	public Document getECMFDocument(Title title) {
+		return getDocument(title, ServiceRegistry.getDefault().lookup(ISpecificationManager.class)
+				.getSpecificationByAlias("ECMF"));
+	}
+
+	/**
+	 * @return the title in its XML form, its root naming the specification
+	 */
+	@Override
+	public Document getDocument(Title title, Specification specification) {
+		if (title == null)
+			throw new TitlePersistenceException("TPS-007", "The title does not exist.");
+		Document document = TitleXml.write(title);
+		document.getDocumentElement().setAttribute("specification", specification.getAlias());
+		return document;
+	}
+
+	/**
+	 * Normalizes the values of the title's fields: surrounding blanks are cut and inner runs of
+	 * blanks become one space. The change information names each changed field.
+	 */
+	@Override
+	public NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String eventName, String workorderKey) {
+		List<String> changes = new ArrayList<String>();
+		for (Asset asset : title.getAsset().getAllAssets(false)) {
+			for (Field field : asset.getFields()) {
+				String value = field.getValue() == null ? null : field.getValue().trim().replaceAll("\\s+", " ");
+				if (value != null && !value.equals(field.getValue())) {
+					field.setValue(value);
+					changes.add(eventName + ":" + asset.getType() + field.getTtvXPath());
+				}
+			}
+		}
+		return new NormalizedItem(title, changes);
+	}
+
+	/**
+	 * @param strict whether warnings fail the validation too
+	 * @throws TitleValidationException holding the findings when there are errors (or warnings,
+	 *             when strict)
+	 */
+	@Override
+	public List<TitleValidationMessage> validate(Title title, boolean strict) throws TitleValidationException {
+		List<TitleValidationMessage> messages = validate(title);
+		for (TitleValidationMessage message : messages)
+			if (message.getType() == TitleValidationMessage.Type.Error
+					|| (strict && message.getType() == TitleValidationMessage.Type.Warning))
+				throw new TitleValidationException("Title " + title.getId() + " is not valid", messages);
+		return messages;
+	}
+
+	/**
+	 * Associates the title with a series title and, optionally, a SEASON asset of that series.
+	 */
+	@Override
+	public synchronized void associateTitleToSeries(Long titleId, Long seriesId, Long seasonId,
+			ITitleActionSource source) throws TitleValidationException {
+		verifyTitleExists(titleId);
+		verifyTitleExists(seriesId);
+		Title series = titles.get(seriesId);
+		if (!Group.GroupType.SERIES.name().equals(series.getAsset().getType()))
+			throw new TitlePersistenceException("TPS-008", "The title[" + seriesId + "] is not a series");
+		if (seasonId != null && (series.getAsset(seasonId) == null
+				|| !Group.GroupType.SEASON.name().equals(series.getAsset(seasonId).getType())))
+			throw new TitlePersistenceException("TPS-008", "The series[" + seriesId + "] has no season " + seasonId);
+		Title title = titles.get(titleId);
+		title.setSeriesTitleId(seriesId);
+		title.setSeasonId(seasonId);
+		save(title, source);
+	}
+
+	/**
+	 * @return the revision of the title, a copy kept at a save
+	 * @throws TitlePersistenceException when the title has no such revision
+	 */
+	public Title getRevision(long titleId, String version) {
+		for (Title revision : revisions.getOrDefault(titleId, new ArrayList<Title>()))
+			if (revision.getVersion().equals(version))
+				return revision;
+		throw new TitlePersistenceException("TPS-006", "The title[" + titleId + "] has no revision " + version);
+	}
+
+	/**
+	 * @return the title when it is not in DRAFT, else its latest revision that was not
+	 * @throws TitlePersistenceException when every revision is in DRAFT
+	 */
+	private Title getCommittedRevision(Title title) {
+		if (title.getStatus() != TitleStatus.DRAFT)
+			return title;
+		List<Title> history = revisions.getOrDefault(title.getId(), new ArrayList<Title>());
+		for (int i = history.size() - 1; i >= 0; i--)
+			if (history.get(i).getStatus() != TitleStatus.DRAFT)
+				return history.get(i);
+		throw new TitlePersistenceException("TPS-007", "The title has no committed revision.");
+	}
+
+	/**
+	 * Numbers the title's next revision and keeps a copy of it.
+	 */
+	private void addRevision(Title title) {
+		List<Title> history = revisions.computeIfAbsent(title.getId(), id -> new CopyOnWriteArrayList<Title>());
+		title.setVersion(String.valueOf(history.size() + 1));
+		title.getAssetStatusMap().put(title.getVersion(), title.getStatus());
+		title.getAsset().setLatestRevisionNumber(history.size() + 1);
+		history.add(copy(title));
+	}
+
+	/**
+	 * @return a copy of the title's properties with a copy of its asset tree
+	 */
+	private static Title copy(Title title) {
+		Title copy = new Title();
+		try {
+			for (java.lang.reflect.Field property : Title.class.getDeclaredFields()) {
+				property.setAccessible(true);
+				property.set(copy, property.get(title));
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		copy.setAssetStatusMap(new LinkedHashMap<String, TitleStatus>(title.getAssetStatusMap()));
+		copy.setAsset(copy(title.getAsset()));
+		return copy;
+	}
+
+	private static Asset copy(Asset asset) {
+		Asset copy;
+		try {
+			copy = asset.getClass().getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		copy.setId(asset.getId());
+		copy.setType(asset.getType());
+		copy.setLatestRevisionNumber(asset.getLatestRevisionNumber());
+		for (Field field : asset.getFields())
+			copy.addField(new Field(field.getTtvXPath(), field.getValue()));
+		for (Asset child : asset.getChildren())
+			copy.addChild(copy(child));
+		return copy;
 	}
 }

@@ -18,6 +18,15 @@ import com.tandbergtv.watchpoint.pmm.partner.PartnerManagement;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
 import com.tandbergtv.watchpoint.pmm.title.ingest.ITitleIngester;
 import com.tandbergtv.watchpoint.pmm.title.ingest.TitleIngester;
+import com.tandbergtv.cms.title.search.ITitleSearchPersistenceService;
+import com.tandbergtv.cms.title.search.TitleSearchPersistenceService;
+import com.tandbergtv.metadatamanager.util.DataTypeMappingReader;
+import com.tandbergtv.watchpoint.pmm.core.ITitleStatusService;
+import com.tandbergtv.watchpoint.pmm.title.ITitleCompareService;
+import com.tandbergtv.watchpoint.pmm.title.TitleCompareService;
+import com.tandbergtv.watchpoint.pmm.title.TitleStatusService;
+import com.tandbergtv.watchpoint.pmm.title.conf.ISpecificationManager;
+import com.tandbergtv.watchpoint.pmm.title.conf.SpecificationManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +54,11 @@ public class ServiceRegistry {
 		register(ICategoryManager.class, new CategoryManager());
 		register(IMEManager.class, new MEManager());
 		register(PMMMessageService.class, new PMMMessageServiceImpl());
+		register(ITitleCompareService.class, new TitleCompareService());
+		register(ISpecificationManager.class, new SpecificationManager(seed));
+		register(ITitleSearchPersistenceService.class, new TitleSearchPersistenceService(seed));
+		register(DataTypeMappingReader.class, new DataTypeMappingReader(seed));
+		register(ITitleStatusService.class, new TitleStatusService());
 	}
 
 	public static ServiceRegistry getDefault() {

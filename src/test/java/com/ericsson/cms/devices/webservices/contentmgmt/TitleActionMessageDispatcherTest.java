@@ -1,0 +1,213 @@
+package com.ericsson.cms.devices.webservices.contentmgmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.devices.webservices.WebServiceTestSupport;
+import com.tandbergtv.workflow.message.WorkflowMessage;
+import com.tandbergtv.workflow.message.WorkflowMessage.MessageType;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.xml.xpath.XPathFactory;
+
+import org.junit.Test;
+import org.xml.sax.InputSource;
+
+public class TitleActionMessageDispatcherTest extends WebServiceTestSupport {
+
+	private static final String SERVICE = "ContentMgmtWebService";
+
+	private static WorkflowMessage call(String uid, Object... nameValues) throws Exception {
+		return send(SERVICE, request(uid, nameValues));
+	}
+
+	private static String error(String uid, Object... nameValues) throws Exception {
+		WorkflowMessage reply = call(uid, nameValues);
+		assertEquals(MessageType.nack, reply.getType());
+		return reply.getValue("error-message");
+	}
+
+	/** A title whose root asset is of the type, with a TITLE asset (name, release date) and more assets. */
+	private static long title(String externalId, String rootType, String name, String releaseDate, String more)
+			throws Exception {
+		return createTitle("Movie", "<title externalId=\"" + externalId + "\"><asset type=\"" + rootType + "\">"
+				+ "<asset type=\"TITLE\"><field xpath=\"/Fields/Title\">" + name + "</field><field xpath=\"/Fields/Summary\">"
+				+ "S</field><field xpath=\"/Fields/ReleaseDate\">" + releaseDate + "</field></asset>" + more + "</asset></title>");
+	}
+
+	private static long series(String externalId, String name) throws Exception {
+		return title(externalId, "SERIES", name, "2021-01-01", "<asset type=\"SEASON\"><field xpath=\"/Fields/SeasonNumber\">1"
+				+ "</field></asset><asset type=\"SEASON\"><field xpath=\"/Fields/SeasonNumber\">2</field></asset>");
+	}
+
+	/** Reads the title's document through GetTitle and evaluates the XPath on it. */
+	private static String ecmf(long titleId, String xpath) throws Exception {
+		File file = File.createTempFile("title", ".xml");
+		assertEquals(MessageType.ack, call("01CM31", "titleId", titleId, "outputFilePath", file.getPath()).getType());
+		return XPathFactory.newInstance().newXPath().evaluate(xpath, new InputSource(file.getPath()));
+	}
+
+	@Test
+	public void deleteTitleRefusesDeletedTitles() throws Exception {
+		long deleted = createTitle("Movie", titleXml("del-1", "Deleted"));
+		long kept = createTitle("Movie", titleXml("del-2", "Kept"));
+		assertEquals(MessageType.ack, call("01CM05", "titleId", deleted).getType());
+		assertEquals("The title[" + deleted + "] has been deleted.", error("01CM05", "titleId", deleted));
+		assertEquals("ACTIVE", ecmf(kept, "/title/@status"));
+		assertEquals("Parameter titleId is not found or does not have value", error("01CM05"));
+	}
+
+	@Test
+	public void retireTitle() throws Exception {
+		long titleId = createTitle("Movie", titleXml("retire", "Retired"));
+		assertEquals(MessageType.ack, call("01CM30", "titleId", titleId).getType());
+		assertEquals("RETIRED", ecmf(titleId, "/title/@status"));
+		assertEquals("Failed to retire title[" + titleId + "], error: The title is already retired",
+				error("01CM30", "titleId", titleId));
+		assertEquals("Parameter titleId is not found or does not have value", error("01CM30"));
+	}
+
+	@Test
+	public void getTitleWritesTheEcmfDocument() throws Exception {
+		long titleId = createTitle("Movie", titleXml("get-title", "Got"));
+		assertEquals("ECMF", ecmf(titleId, "/title/@specification"));
+		assertEquals("Got", ecmf(titleId, "//asset[@type='TITLE']/field[@xpath='/Fields/Title']"));
+		assertEquals("Parameter outputFilePath is not found or does not have value", error("01CM31", "titleId", titleId));
+	}
+
+	@Test
+	public void getTitleMetadataGivesTheCommittedRevision() throws Exception {
+		long titleId = createTitle("Movie", titleXml("get-meta", "Meta"));
+		File file = File.createTempFile("meta", ".xml");
+		WorkflowMessage reply = call("01CM32", "titleId", titleId, "outputFilePath", file.getPath(), "specification", "ECMF");
+		assertEquals("1", reply.getValue("version"));
+		assertEquals("true", reply.getValue("isCurrentVersion"));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains(">Meta<"));
+		assertEquals("The specification[XYZ] does not exist.",
+				error("01CM32", "titleId", titleId, "outputFilePath", file.getPath(), "specification", "XYZ"));
+		long draft = createTitle("Movie", "<title externalId=\"draft\"><asset type=\"PACKAGE\"><asset type=\"TITLE\"/></asset></title>");
+		assertEquals("Failed to get last committed version of title[" + draft + "], error: The title has no committed revision.",
+				error("01CM32", "titleId", draft, "outputFilePath", file.getPath(), "specification", "ECMF"));
+		assertEquals("Parameter specification is not found or does not have value",
+				error("01CM32", "titleId", titleId, "outputFilePath", file.getPath()));
+	}
+
+	@Test
+	public void getTitleIdFromDocIdOfASeriesFound() throws Exception {
+		long seriesId = series("docid-series", "Doc Show");
+		String documentId = call("01CM39", "field1Xpath", "/Fields/Title", "field1AssetType", "TITLE", "field1Value",
+				"Doc Show").getValue("seriesIds");
+		assertEquals(String.valueOf(seriesId), call("01CM33", "documentId", documentId).getValue("titleId"));
+		assertEquals("", call("01CM33", "documentId", "987654321").getValue("titleId"));
+		assertEquals("Parameter documentId cannot be negative", error("01CM33", "documentId", "-1"));
+		assertEquals("Parameter documentId is not found or does not have value", error("01CM33"));
+	}
+
+	@Test
+	public void hasAssetMetadataChangedComparesRevisions() throws Exception {
+		long titleId = createTitle("Movie", titleXml("changed", "Before"));
+		File update = packageFolder(titleXml("changed", "After").replace("About After", "About Before"));
+		assertEquals(MessageType.ack, call("01CM41", "metadataPath", new File(update, "title.xml").getPath(), "titleId", titleId).getType());
+		String assetId = ecmf(titleId, "//asset[@type='TITLE']/@id");
+
+		WorkflowMessage reply = call("01CM34", "titleId", titleId, "assetId", assetId, "fieldXpathList", Arrays.asList("/fields/title"));
+		assertEquals("2", reply.getValue("revision1"));
+		assertEquals("1", reply.getValue("revision2"));
+		assertEquals("true", reply.getValue("metadataChanged"));
+		assertEquals("false", call("01CM34", "titleId", titleId, "assetId", assetId, "fieldXpathList",
+				Arrays.asList("/Fields/Summary")).getValue("metadataChanged"));
+		assertEquals("false", call("01CM34", "titleId", titleId, "assetId", assetId, "fieldXpathList",
+				Arrays.asList("/Fields/Title"), "version1", "2", "version2", "2").getValue("metadataChanged"));
+		assertEquals("Version number cannot be greater than its latest revision :2", error("01CM34", "titleId", titleId,
+				"assetId", assetId, "fieldXpathList", Arrays.asList("/Fields/Title"), "version1", "3"));
+		assertEquals("Parameter fieldXpathList is not found or does not have value",
+				error("01CM34", "titleId", titleId, "assetId", assetId));
+	}
+
+	@Test
+	public void nationalizeNormalizesMasterTitlesOnly() throws Exception {
+		long titleId = createTitle("Movie", titleXml("nationalize", "  Spaced   Out "));
+		WorkflowMessage reply = call("01CM36", "titleId", titleId);
+		assertEquals("true", reply.getValue("isValid"));
+		assertEquals("ACTIVE", reply.getValue("titleStatus"));
+		assertEquals("Spaced Out", ecmf(titleId, "//asset[@type='TITLE']/field[@xpath='/Fields/Title']"));
+		assertEquals("Master title[" + titleId + "] cannot be localized.", error("01CM35", "titleId", titleId));
+		assertEquals("Parameter titleId is not found or does not have value", error("01CM36"));
+	}
+
+	@Test
+	public void validateTitleReportsErrorsFirst() throws Exception {
+		long valid = createTitle("Movie", titleXml("valid", "Valid"));
+		long invalid = createTitle("Movie", "<title externalId=\"invalid\"><asset type=\"PACKAGE\"><asset type=\"TITLE\"/></asset></title>");
+		assertEquals("true", call("01CM37", "titleId", valid).getValue("isValid"));
+		WorkflowMessage reply = call("01CM37", "titleId", invalid);
+		assertEquals("false", reply.getValue("isValid"));
+		String lf = System.lineSeparator();
+		assertEquals("Error:TITLE asset has no value for /Fields/Title" + lf + "Warning:TITLE asset has no value for /Fields/Summary" + lf,
+				reply.getValue("message"));
+		assertEquals("Parameter titleId is not found or does not have value", error("01CM37"));
+	}
+
+	@Test
+	public void titleSeriesAssnRefusesOffersAndOtherSeasons() throws Exception {
+		long seriesId = series("assn-series", "Assn Show");
+		String seasonId = ecmf(seriesId, "//asset[@type='SEASON'][2]/@id");
+		long episode = createTitle("Movie", titleXml("assn-episode", "Episode"));
+		assertEquals(MessageType.ack, call("01CM38", "titleId", episode, "seriesId", seriesId, "seasonId", seasonId).getType());
+		long offer = createTitle("Offer", titleXml("assn-offer", "Offer"));
+		assertEquals("Failed to attach series info to title: Invald input. Offer can not be assigned to Series.",
+				error("01CM38", "titleId", offer, "seriesId", seriesId));
+		assertEquals("Failed to attach series info to title: The title[" + offer + "] is not a series",
+				error("01CM38", "titleId", episode, "seriesId", offer));
+		assertEquals("One or more required parameters are missing.", error("01CM38", "titleId", episode));
+	}
+
+	@Test
+	public void seriesSearchValidatesDates() throws Exception {
+		series("search-a", "Show A");
+		long seriesB = series("search-b", "Show B");
+		WorkflowMessage reply = call("01CM39", "field1Xpath", "Fields/Title", "field1AssetType", "TITLE", "field1Value", "Show B",
+				"field2Xpath", "/Fields/ReleaseDate", "field2AssetType", "TITLE", "field2Value", "2021-01-01");
+		assertEquals("1", reply.getValue("matchingSeriesCount"));
+		assertEquals(String.valueOf(seriesB), call("01CM33", "documentId", reply.getValue("seriesIds")).getValue("titleId"));
+		assertEquals("Parameter field2Value of date field /Fields/ReleaseDate is not a date (yyyy-MM-dd): 2021-02-30",
+				error("01CM39", "field1Xpath", "/Fields/Title", "field1AssetType", "TITLE", "field1Value", "Show B",
+						"field2Xpath", "/Fields/ReleaseDate", "field2AssetType", "TITLE", "field2Value", "2021-02-30"));
+		assertEquals("Parameter field1Value is not found or does not have value",
+				error("01CM39", "field1Xpath", "/Fields/Title", "field1AssetType", "TITLE"));
+	}
+
+	@Test
+	public void seasonSearchWithinTheSeries() throws Exception {
+		long seriesId = series("season-a", "Season Show");
+		series("season-b", "Season Show");
+		WorkflowMessage reply = call("01CM40", "seriesIds", String.valueOf(seriesId), "field1Xpath", "/Fields/SeasonNumber",
+				"field1AssetType", "SEASON", "field1Value", "2");
+		assertEquals("1", reply.getValue("matchingSeasonCount"));
+		assertEquals(ecmf(seriesId, "//asset[@type='SEASON'][2]/@id"), reply.getValue("matchingSeasonIds"));
+		assertEquals(String.valueOf(seriesId), call("01CM33", "documentId", reply.getValue("matchingSeriesIds")).getValue("titleId"));
+		assertEquals("Only numeric values are allowed for seriesIds list", error("01CM40", "seriesIds", "1,x",
+				"field1Xpath", "/Fields/SeasonNumber", "field1AssetType", "SEASON", "field1Value", "2"));
+		assertEquals("SeriesIds must be provided.", error("01CM40", "field1Xpath", "/Fields/SeasonNumber"));
+	}
+
+	@Test
+	public void executeSavedSearchExportsTheResults() throws Exception {
+		long recent = title("saved-recent", "PACKAGE", "Recent", "2021-05-01", "<asset type=\"MOVIE\"><file name=\"m.mpg\"/></asset>");
+		title("saved-old", "PACKAGE", "Old", "2019-05-01", "");
+		File results = new File(Files.createTempDirectory("export").toFile(), "out/results.csv");
+		WorkflowMessage reply = call("01CM42", "searchId", "1", "resultsFilename", results.getPath());
+		assertEquals("true", reply.getValue("success"));
+		String csv = new String(Files.readAllBytes(results.toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv.startsWith("Title ID,Title,Status,Missing Content\r\n"));
+		assertTrue(csv.contains(recent + ",Recent,ACTIVE,m.mpg\r\n"));
+		assertFalse(csv.contains("Old"));
+		assertEquals("No saved search has the id 99", error("01CM42", "searchId", "99", "resultsFilename", results.getPath()));
+		assertEquals("Parameter resultsFilename is not found or does not have value", error("01CM42", "searchId", "1"));
+	}
+}
