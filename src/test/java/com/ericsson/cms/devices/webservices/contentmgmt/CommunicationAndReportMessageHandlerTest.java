@@ -3,6 +3,7 @@ package com.ericsson.cms.devices.webservices.contentmgmt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.content.util.ContentServerUtil;
 import com.ericsson.cms.devices.webservices.WebServiceTestSupport;
 import com.tandbergtv.workflow.message.WorkflowMessage;
 import com.tandbergtv.workflow.message.WorkflowMessage.MessageType;
@@ -109,17 +110,28 @@ public class CommunicationAndReportMessageHandlerTest extends WebServiceTestSupp
 				call("01CM74", "titleId", titleId, "assetId", assetId));
 	}
 
+	/**
+	 * @return the path on the content server of a new file with the document
+	 */
+	private static String onContentServer(String xml) throws Exception {
+		String path = "/incoming/metadata-" + System.nanoTime() + ".xml";
+		File file = ContentServerUtil.getContentServerFile(path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		return path;
+	}
+
 	@Test
 	public void validateMetadataReportsEachBrokenRule() throws Exception {
-		File valid = new File(packageFolder(providerXml("hbo.com", "60")), "title.xml");
-		assertEquals(MessageType.ack, call("01CM50", "filepath", valid.getPath()).getType());
+		String valid = onContentServer(providerXml("hbo.com", "60"));
+		assertEquals(MessageType.ack, call("01CM50", "filepath", valid).getType());
 
-		File invalid = new File(packageFolder(titleXml("unchecked", "Unchecked").replace("<file name=\"movie.mpg\"/>",
-				"<file name=\"movie.mpg\"><field xpath=\"/Fields/Duration\">1h</field></file>")), "title.xml");
+		String invalid = onContentServer(titleXml("unchecked", "Unchecked").replace("<file name=\"movie.mpg\"/>",
+				"<file name=\"movie.mpg\"><field xpath=\"/Fields/Duration\">1h</field></file>"));
 		assertNack("Failed to validate the given metadata: "
 				+ "/title/asset/field[@xpath='/Fields/ProviderInfo/Identifier/Id'] has no value, "
 				+ "//file/field[@xpath='/Fields/Duration'] value '1h' does not match [0-9]+",
-				call("01CM50", "filepath", invalid.getPath()));
+				call("01CM50", "filepath", invalid));
 		assertNack("Parameter filepath is not found or does not have value", call("01CM50"));
 	}
 

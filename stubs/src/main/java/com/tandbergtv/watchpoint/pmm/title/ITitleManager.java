@@ -5,6 +5,11 @@ import com.tandbergtv.watchpoint.pmm.entities.ISavedTitle;
 import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
+import com.tandbergtv.watchpoint.pmm.core.TitleValidationMessage;
+import com.tandbergtv.watchpoint.pmm.title.conf.Specification;
+import com.tandbergtv.watchpoint.pmm.util.NormalizedItem;
+import java.util.List;
+import org.w3c.dom.Document;
 
 /**
  * Stand-in: the platform's title service.
@@ -35,4 +40,19 @@ public interface ITitleManager {
 	 */
 	Title get(long titleId, String revision);
 	boolean isOriginalTitle(Long titleId);
+	void delete(long titleId, boolean force);
+
+	void retire(long titleId, ITitleActionSource source, boolean collectFolderPathForEncryptedDerivedAsset);
+
+	Document getECMFDocument(Title title);
+
+	Document getDocument(Title title, Specification specification);
+
+	NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String eventName, String workorderKey)
+			throws TitleValidationException;
+
+	List<TitleValidationMessage> validate(Title title, boolean strict) throws TitleValidationException;
+
+	void associateTitleToSeries(Long titleId, Long seriesId, Long seasonId, ITitleActionSource source)
+			throws TitleValidationException;
 }

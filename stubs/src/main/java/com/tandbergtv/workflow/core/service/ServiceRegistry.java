@@ -41,6 +41,15 @@ import com.ericsson.cms.sites.core.ISitePartnerManager;
 import com.ericsson.cms.sites.core.SitePartnerManager;
 import com.ericsson.cms.cis.core.CISManager;
 import com.ericsson.cms.cis.core.ICISManager;
+import com.tandbergtv.cms.title.search.ITitleSearchPersistenceService;
+import com.tandbergtv.cms.title.search.TitleSearchPersistenceService;
+import com.tandbergtv.metadatamanager.util.DataTypeMappingReader;
+import com.tandbergtv.watchpoint.pmm.core.ITitleStatusService;
+import com.tandbergtv.watchpoint.pmm.title.ITitleCompareService;
+import com.tandbergtv.watchpoint.pmm.title.TitleCompareService;
+import com.tandbergtv.watchpoint.pmm.title.TitleStatusService;
+import com.tandbergtv.watchpoint.pmm.title.conf.ISpecificationManager;
+import com.tandbergtv.watchpoint.pmm.title.conf.SpecificationManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,6 +96,11 @@ public class ServiceRegistry {
 		register(ISiteExportManager.class, new SiteExportManager(siteManager));
 		register(ISitePartnerManager.class, new SitePartnerManager(siteManager, seed));
 		register(ICISManager.class, new CISManager(siteManager, seed));
+		register(ITitleCompareService.class, new TitleCompareService());
+		register(ISpecificationManager.class, new SpecificationManager(seed));
+		register(ITitleSearchPersistenceService.class, new TitleSearchPersistenceService(seed));
+		register(DataTypeMappingReader.class, new DataTypeMappingReader(seed));
+		register(ITitleStatusService.class, new TitleStatusService());
 	}
 
 	public static ServiceRegistry getDefault() {
