@@ -5,6 +5,7 @@ import com.ericsson.cms.me.service.IMEManager;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
+import com.tandbergtv.cms.contentmgmt.titlelist.service.IAssetListManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +23,7 @@ public class InjectionUtil {
 		NAMES.put("cms/ContentClassService/local", IContentClassService.class);
 		NAMES.put("cms/CategoryManager/local", ICategoryManager.class);
 		NAMES.put("cms/MEManager/local", IMEManager.class);
+		NAMES.put("cms/AssetListManager/local", IAssetListManager.class);
 	}
 
 	public static Object injectInstance(String jndiName) {

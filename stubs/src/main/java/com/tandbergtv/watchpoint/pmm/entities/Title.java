@@ -180,4 +180,17 @@ public class Title {
 		if (removed.getParent() != null)
 			removed.getParent().removeChild(removed);
 	}
+
+	private String processingStatus;
+
+	/**
+	 * @return the status of the latest progress reported for the title, or null
+	 */
+	public String getProcessingStatus() {
+		return processingStatus;
+	}
+
+	public void setProcessingStatus(String processingStatus) {
+		this.processingStatus = processingStatus;
+	}
 }

@@ -26,6 +26,15 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import com.tandbergtv.cms.portal.util.transaction.TransactionManagerContextFactory;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Objects;
+import javax.transaction.RollbackException;
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
+import javax.transaction.SystemException;
+import javax.transaction.Transaction;
 
 /**
  * Stand-in: the title store, in memory for the life of the JVM. Titles are made by the ingest
@@ -144,6 +153,85 @@ public class TitleManager implements ITitleManager {
 			return service.getContentClassById(title.getContentClassId()).getType() == type;
 		} catch (ContentClassPersistenceException e) {
 			return false;
+		}
+	}
+
+	private final Map<Long, Map<String, String>> properties = new ConcurrentHashMap<Long, Map<String, String>>();
+
+	private final Map<Transaction, Deque<Runnable>> undoLogs = new ConcurrentHashMap<Transaction, Deque<Runnable>>();
+
+	@Override
+	public void verifyTitleExists(long titleId) {
+		if (!titles.containsKey(titleId))
+			throw new IllegalArgumentException("Title " + titleId + " does not exist");
+	}
+
+	@Override
+	public String getProperty(long titleId, String name) {
+		Map<String, String> values = properties.get(titleId);
+		return values == null ? null : values.get(name);
+	}
+
+	/**
+	 * Within a JTA transaction, the change is undone when the transaction does not commit.
+	 * 
+	 * @throws IllegalArgumentException when the title does not exist or the name is blank
+	 */
+	@Override
+	public synchronized void setProperty(Long titleId, String name, String value) {
+		verifyTitleExists(titleId);
+		if (name == null || name.trim().isEmpty())
+			throw new IllegalArgumentException("A property of title " + titleId + " needs a name");
+		Map<String, String> values = properties.computeIfAbsent(titleId, id -> new ConcurrentHashMap<String, String>());
+		String previous = (value == null) ? values.remove(name) : values.put(name, value);
+		logUndo(() -> {
+			if (previous == null)
+				values.remove(name);
+			else
+				values.put(name, previous);
+		});
+	}
+
+	@Override
+	public synchronized void setProperty(Long titleId, String name, String expectedValue, String value) {
+		String current = getProperty(titleId, name);
+		if (!Objects.equals(current, expectedValue))
+			throw new IllegalStateException("Property " + name + " of title " + titleId + " is " + current
+					+ ", not the expected " + expectedValue);
+		setProperty(titleId, name, value);
+	}
+
+	/**
+	 * Keeps the undo of a change for the thread's transaction, if any; when that transaction
+	 * completes without committing, its changes are undone, latest first.
+	 */
+	private void logUndo(Runnable undo) {
+		try {
+			Transaction transaction = TransactionManagerContextFactory.getTransactionManager().getTransaction();
+			if (transaction == null)
+				return;
+			Deque<Runnable> undoLog = undoLogs.get(transaction);
+			if (undoLog == null) {
+				undoLog = new ArrayDeque<Runnable>();
+				undoLogs.put(transaction, undoLog);
+				transaction.registerSynchronization(new Synchronization() {
+					@Override
+					public void beforeCompletion() {
+					}
+
+					@Override
+					public void afterCompletion(int status) {
+						Deque<Runnable> completed = undoLogs.remove(transaction);
+						if (status != Status.STATUS_COMMITTED)
+							synchronized (TitleManager.this) {
+								completed.forEach(Runnable::run);
+							}
+					}
+				});
+			}
+			undoLog.addFirst(undo);
+		} catch (SystemException | RollbackException e) {
+			throw new IllegalStateException("Failed to join the transaction", e);
 		}
 	}
 }

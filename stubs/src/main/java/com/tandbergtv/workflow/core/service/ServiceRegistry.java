@@ -18,6 +18,8 @@ import com.tandbergtv.watchpoint.pmm.partner.PartnerManagement;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
 import com.tandbergtv.watchpoint.pmm.title.ingest.ITitleIngester;
 import com.tandbergtv.watchpoint.pmm.title.ingest.TitleIngester;
+import com.tandbergtv.cms.contentmgmt.titlelist.service.AssetListManager;
+import com.tandbergtv.cms.contentmgmt.titlelist.service.IAssetListManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +47,7 @@ public class ServiceRegistry {
 		register(ICategoryManager.class, new CategoryManager());
 		register(IMEManager.class, new MEManager());
 		register(PMMMessageService.class, new PMMMessageServiceImpl());
+		register(IAssetListManager.class, new AssetListManager(seed));
 	}
 
 	public static ServiceRegistry getDefault() {

@@ -4,10 +4,11 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.hibernate.cfg.Configuration;
+import com.tandbergtv.cms.contentmgmt.titlelist.entities.AssetList;
 
 /**
  * Stand-in: the platform's Hibernate session factory, over an in-memory H2 database. The table
- * pmm_title (id_, mdmdocid) is kept in step with the title store.
+ * pmm_title (id_, mdmdocid) is kept in step with the title store; AssetList is a mapped entity.
  */
 public class HibernateContext {
 
@@ -21,7 +22,7 @@ public class HibernateContext {
 				.setProperty("hibernate.connection.url", "jdbc:h2:mem:pmm;DB_CLOSE_DELAY=-1")
 				.setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect")
 				.setProperty("hibernate.hbm2ddl.auto", "create")
-				.setProperty("hibernate.current_session_context_class", "thread")
+				.addAnnotatedClass(AssetList.class)
 				.buildSessionFactory();
 		update("create table pmm_title (id_ numeric(19, 0) primary key, mdmdocid numeric(19, 0))");
 	}
@@ -34,8 +35,19 @@ public class HibernateContext {
 		return sessionFactory.openSession();
 	}
 
+	/**
+	 * @return the session of the thread, kept from its last call and cleared; its statements run
+	 *         outside any transaction (the callers begin none), and it gives its connection back
+	 *         after each
+	 */
 	public Session getCurrentSession() {
-		return sessionFactory.getCurrentSession();
+		Session session = currentSessions.get();
+		if (session == null || !session.isOpen()) {
+			session = sessionFactory.openSession();
+			currentSessions.set(session);
+		}
+		session.clear();
+		return session;
 	}
 
 	/**
@@ -55,4 +67,6 @@ public class HibernateContext {
 			transaction.commit();
 		}
 	}
+
+	private final ThreadLocal<Session> currentSessions = new ThreadLocal<Session>();
 }
