@@ -17,6 +17,7 @@ import com.ericsson.cms.sites.core.ISiteTitleManager;
 import com.ericsson.cms.sites.export.ISiteExportManager;
 import com.ericsson.cms.sites.core.ISitePartnerManager;
 import com.ericsson.cms.cis.core.ICISManager;
+import com.tandbergtv.cms.contentmgmt.titlelist.service.IAssetListManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,6 +47,7 @@ public class InjectionUtil {
 		NAMES.put("cms/SiteExportManager/local", ISiteExportManager.class);
 		NAMES.put("cms/SitePartnerManager/local", ISitePartnerManager.class);
 		NAMES.put("cms/CISManager/local", ICISManager.class);
+		NAMES.put("cms/AssetListManager/local", IAssetListManager.class);
 	}
 
 	public static Object injectInstance(String jndiName) {

@@ -267,4 +267,17 @@ public class Title {
 				names.append(names.length() > 0 ? "," : "").append(file.getName());
 		return names.length() > 0 ? names.toString() : null;
 	}
+
+	private String processingStatus;
+
+	/**
+	 * @return the status of the latest progress reported for the title, or null
+	 */
+	public String getProcessingStatus() {
+		return processingStatus;
+	}
+
+	public void setProcessingStatus(String processingStatus) {
+		this.processingStatus = processingStatus;
+	}
 }

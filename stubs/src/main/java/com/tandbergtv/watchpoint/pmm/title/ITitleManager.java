@@ -55,4 +55,21 @@ public interface ITitleManager {
 
 	void associateTitleToSeries(Long titleId, Long seriesId, Long seasonId, ITitleActionSource source)
 			throws TitleValidationException;
+
+	/**
+	 * @return the value of the title's property, or null when it has none of the name
+	 */
+	String getProperty(long titleId, String name);
+
+	/**
+	 * Sets the title's property; a null value clears it.
+	 */
+	void setProperty(Long titleId, String name, String value);
+
+	/**
+	 * Sets the title's property when its value is the expected one (null: the title has none).
+	 * 
+	 * @throws IllegalStateException when it has another value
+	 */
+	void setProperty(Long titleId, String name, String expectedValue, String value);
 }

@@ -50,6 +50,8 @@ import com.tandbergtv.watchpoint.pmm.title.TitleCompareService;
 import com.tandbergtv.watchpoint.pmm.title.TitleStatusService;
 import com.tandbergtv.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.tandbergtv.watchpoint.pmm.title.conf.SpecificationManager;
+import com.tandbergtv.cms.contentmgmt.titlelist.service.AssetListManager;
+import com.tandbergtv.cms.contentmgmt.titlelist.service.IAssetListManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,6 +103,7 @@ public class ServiceRegistry {
 		register(ITitleSearchPersistenceService.class, new TitleSearchPersistenceService(seed));
 		register(DataTypeMappingReader.class, new DataTypeMappingReader(seed));
 		register(ITitleStatusService.class, new TitleStatusService());
+		register(IAssetListManager.class, new AssetListManager(seed));
 	}
 
 	public static ServiceRegistry getDefault() {

@@ -1,8 +1,8 @@
 package com.tandbergtv.cms.contentmgmt.titlelist.model;
 
 /**
- * Stand-in: data types of title list columns.
+ * Stand-in: the type of a title list metadata value.
  */
 public enum DataType {
-	STRING
+	STRING, DATE, IMAGE
 }
