@@ -3,6 +3,8 @@ package com.ericsson.cms.sites.core;
 import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 
+import java.util.Set;
+
 /**
  * Stand-in: the platform's site title service.
  */
@@ -15,4 +17,6 @@ public interface ISiteTitleManager {
 	void purgeSiteTitles(Long titleId);
 
 	void notifyTargeted(boolean isOffer, Long titleId, Long siteId);
+
+	Long getTargetedTitlesCount(Set<Long> titleIds, Integer siteId);
 }

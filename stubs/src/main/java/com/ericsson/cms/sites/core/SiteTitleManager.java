@@ -12,6 +12,8 @@ import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.watchpoint.pmm.title.TitleXml;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
 
+import java.util.Set;
+
 /**
  * Stand-in: makes the site titles of the site service: copies of master titles (the same asset tree
  * and fields, new ids) saved in the title store, one per master and site; and deletes them.
@@ -79,5 +81,17 @@ public class SiteTitleManager implements ISiteTitleManager {
 	@Override
 	public void notifyTargeted(boolean isOffer, Long titleId, Long siteId) {
 		siteManager.getDistributionSiteTitle(titleId, siteId.intValue()).setStatus(DistributionStatus.TARGETED);
+	}
+
+	/**
+	 * @return how many of the master titles have a site title at the site
+	 */
+	@Override
+	public Long getTargetedTitlesCount(Set<Long> titleIds, Integer siteId) {
+		long count = 0;
+		for (Long titleId : titleIds)
+			if (siteManager.getSiteTitle(titleId, Long.valueOf(siteId)) != null)
+				count++;
+		return count;
 	}
 }

@@ -72,4 +72,8 @@ public interface ITitleManager {
 	 * @throws IllegalStateException when it has another value
 	 */
 	void setProperty(Long titleId, String name, String expectedValue, String value);
+
+	List<Long> getReferencedTitleIdsFromOffer(Long offerTitleId);
+
+	List<Long> getOfferIds(Long titleId);
 }

@@ -1,5 +1,8 @@
 package com.tandbergtv.watchpoint.pmm.title;
 
+import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.SiteManager;
+import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.tandbergtv.content.contentclass.entities.ContentClass;
 import com.tandbergtv.content.contentclass.service.ContentClassPersistenceException;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
@@ -21,6 +24,7 @@ import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -456,5 +460,52 @@ public class TitleManager implements ITitleManager {
 		} catch (SystemException | RollbackException e) {
 			throw new IllegalStateException("Failed to join the transaction", e);
 		}
+	}
+
+	/**
+	 * The field of an offer's root asset that holds the id of a (master) title the offer
+	 * references; it repeats for each title.
+	 */
+	private static final String OFFER_REFERENCE_XPATH = "/Fields/ReferencedTitleId";
+
+	/**
+	 * @return the titles that the offer references; for a site offer, their site titles at its
+	 *         site
+	 * @throws TitlePersistenceException when the title is not an offer
+	 */
+	@Override
+	public List<Long> getReferencedTitleIdsFromOffer(Long offerTitleId) {
+		Title offer = titles.get(offerTitleId);
+		if (offer == null || !hasContentClassType(offerTitleId, ContentClass.Type.Offer))
+			throw new TitlePersistenceException("TPS-009", String.format("The title[%s] is not an offer.", offerTitleId));
+		List<Long> ids = new ArrayList<Long>();
+		for (Field field : offer.getAsset().getFields())
+			if (field.getTtvXPath().equals(OFFER_REFERENCE_XPATH))
+				ids.add(Long.valueOf(field.getValue().trim()));
+		if (!offer.isCopy())
+			return ids;
+		SiteManager siteManager = (SiteManager) ServiceRegistry.getDefault().lookup(ISiteManager.class);
+		Long siteId = siteManager.getSiteTitle(offerTitleId).getDistributionSite().getId();
+		List<Long> siteTitleIds = new ArrayList<Long>();
+		for (Long id : ids) {
+			DistributionSiteTitle siteTitle = siteManager.getSiteTitle(id, siteId);
+			if (siteTitle != null)
+				siteTitleIds.add(siteTitle.getId());
+		}
+		return siteTitleIds;
+	}
+
+	/**
+	 * @return the master offers that reference the title, by id
+	 */
+	@Override
+	public List<Long> getOfferIds(Long titleId) {
+		List<Long> offerIds = new ArrayList<Long>();
+		for (Title each : titles.values())
+			if (!each.isCopy() && hasContentClassType(each.getId(), ContentClass.Type.Offer)
+					&& getReferencedTitleIdsFromOffer(each.getId()).contains(titleId))
+				offerIds.add(each.getId());
+		Collections.sort(offerIds);
+		return offerIds;
 	}
 }
