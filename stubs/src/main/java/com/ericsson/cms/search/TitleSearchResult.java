@@ -1,5 +1,6 @@
 package com.ericsson.cms.search;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,13 +11,19 @@ public class TitleSearchResult {
 	/** One title: for each requested column, the list of its values. */
 	public static class SearchRow {
 
-		private final List<List<String>> fields;
+		private final List<List<String>> values;
 
-		public SearchRow(List<List<String>> fields) {
-			this.fields = fields;
+		public SearchRow(List<List<String>> values) {
+			this.values = values;
 		}
 
-		public List<List<String>> getFields() {
+		/**
+		 * @return for each column its value: null when it has none, the list when it has several
+		 */
+		public List<Object> getFields() {
+			List<Object> fields = new ArrayList<Object>();
+			for (List<String> each : values)
+				fields.add(each.isEmpty() ? null : each.size() == 1 ? each.get(0) : each);
 			return fields;
 		}
 
@@ -24,8 +31,8 @@ public class TitleSearchResult {
 		 * @return the first value of the column, or null
 		 */
 		public String getFirstValueAsString(int columnIndex) {
-			List<String> values = fields.get(columnIndex);
-			return values.isEmpty() ? null : values.get(0);
+			List<String> column = values.get(columnIndex);
+			return column.isEmpty() ? null : column.get(0);
 		}
 	}
 

@@ -60,13 +60,17 @@ public class ExportHelper {
 		printer.flush();
 	}
 
+	@SuppressWarnings("unchecked")
 	public void handleRecords(List<TitleSearchResult.SearchRow> rows) throws IOException {
 		for (TitleSearchResult.SearchRow row : rows) {
 			List<String> record = new ArrayList<String>();
 			for (int i = 0; i < columns.size(); i++) {
-				List<String> values = row.getFields().get(i);
-				record.add(columns.get(i).isMultiValued() ? String.join("; ", values)
-						: values.isEmpty() ? "" : values.get(0));
+				Object value = row.getFields().get(i);
+				if (value instanceof List)
+					record.add(columns.get(i).isMultiValued() ? String.join("; ", (List<String>) value)
+							: ((List<String>) value).get(0));
+				else
+					record.add(value == null ? "" : (String) value);
 			}
 			printer.printRecord(record);
 		}

@@ -92,9 +92,8 @@ public class SeriesSearchMessageDispatcher extends SearchBaseMessageDispatcher {
                 seriesIds.append(",");
             }
 
-            // A row holds the values of each column, so the first value of column 0 is the
-            // documentId; a row without one is written as "null".
-            seriesIds.append(series.getFirstValueAsString(0));
+            // The cast selects append(Object), so a null field is written as "null".
+            seriesIds.append((Object) series.getFields().get(0));
         }
 
         response.putValue(SERIES_IDS, seriesIds.toString());
