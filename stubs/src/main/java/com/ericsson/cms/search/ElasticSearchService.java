@@ -1,18 +1,18 @@
 package com.ericsson.cms.search;
 
+import com.tandbergtv.metadatamanager.model.Asset;
 import com.tandbergtv.metadatamanager.model.File;
+import com.tandbergtv.metadatamanager.model.Group;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.partner.IPartnerManagement;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
-import com.tandbergtv.metadatamanager.model.Asset;
-import com.tandbergtv.metadatamanager.model.Group;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Stand-in: searches the title store. A file search finds the registered content files of the

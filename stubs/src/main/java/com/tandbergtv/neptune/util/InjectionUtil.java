@@ -1,23 +1,23 @@
 package com.tandbergtv.neptune.util;
 
 import com.ericsson.cms.categorymgmt.service.ICategoryManager;
+import com.ericsson.cms.cis.core.ICISManager;
 import com.ericsson.cms.me.service.IMEManager;
+import com.ericsson.cms.sites.core.ISiteManager;
+import com.ericsson.cms.sites.core.ISitePartnerManager;
+import com.ericsson.cms.sites.core.ISiteTitleManager;
+import com.ericsson.cms.sites.export.ISiteExportManager;
 import com.ericsson.rules.contract.ILicensingRule;
+import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
 import com.ericsson.service.ICMLicenseProxyService;
 import com.ericsson.service.ILicenseDetailsProxyService;
 import com.ericsson.service.ISmAssetsManager;
+import com.tandbergtv.cms.contentmgmt.titlelist.service.IAssetListManager;
+import com.tandbergtv.cms.rules.service.category.IEventHandlerJob;
+import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
-import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
-import com.tandbergtv.cms.rules.service.category.IEventHandlerJob;
-import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
-import com.ericsson.cms.sites.core.ISiteManager;
-import com.ericsson.cms.sites.core.ISiteTitleManager;
-import com.ericsson.cms.sites.export.ISiteExportManager;
-import com.ericsson.cms.sites.core.ISitePartnerManager;
-import com.ericsson.cms.cis.core.ICISManager;
-import com.tandbergtv.cms.contentmgmt.titlelist.service.IAssetListManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,8 @@
 package com.tandbergtv.watchpoint.communication;
 
-import com.tandbergtv.workflow.message.WorkflowMessage;
 import com.tandbergtv.metadatamanager.util.DataTypeMappingReader;
+import com.tandbergtv.workflow.message.WorkflowMessage;
+
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 

@@ -1,17 +1,17 @@
 package com.ericsson.cms.me.service;
 
 import com.ericsson.cms.me.service.dto.Request;
+import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
+import com.tandbergtv.cms.rules.service.category.RuleEngine;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
-import com.ericsson.rules.fieldprovider.metadataenhancement.ISubscriptionProfileProvider;
-import com.tandbergtv.cms.rules.service.category.RuleEngine;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in: records an enhancement request per key. Metadata from more than one subscription

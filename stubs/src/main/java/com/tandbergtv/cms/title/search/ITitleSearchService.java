@@ -1,14 +1,14 @@
 package com.tandbergtv.cms.title.search;
 
 import com.ericsson.cms.criteria.ExpList;
+import com.ericsson.cms.criteria.ExpNode;
 import com.ericsson.cms.criteria.SearchColumn;
 import com.ericsson.cms.search.TitleSearchResult;
 import com.tandbergtv.cms.titlefilter.CriteriaMode;
 import com.tandbergtv.cms.titlefilter.TitleFilter;
+import com.tandbergtv.metadatamanager.model.SeriesInfo;
 
 import java.util.List;
-import com.ericsson.cms.criteria.ExpNode;
-import com.tandbergtv.metadatamanager.model.SeriesInfo;
 
 /**
  * Stand-in: the platform's title search service.

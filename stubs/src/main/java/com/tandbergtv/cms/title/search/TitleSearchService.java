@@ -13,6 +13,7 @@ import com.tandbergtv.cms.titlefilter.TitleFilter;
 import com.tandbergtv.metadatamanager.model.Asset;
 import com.tandbergtv.metadatamanager.model.Field;
 import com.tandbergtv.metadatamanager.model.Group;
+import com.tandbergtv.metadatamanager.model.SeriesInfo;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
@@ -27,7 +28,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import com.tandbergtv.metadatamanager.model.SeriesInfo;
 
 /**
  * Stand-in: searches the title store. A PMM_TITLE field is the title's property of that name

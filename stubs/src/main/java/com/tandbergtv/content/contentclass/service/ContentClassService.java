@@ -1,12 +1,12 @@
 package com.tandbergtv.content.contentclass.service;
 
 import com.tandbergtv.content.contentclass.entities.ContentClass;
+import com.tandbergtv.metadatamanager.model.Asset;
+import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
 import com.tandbergtv.watchpoint.pmm.title.TitleManager;
 import com.tandbergtv.workflow.core.service.Seed;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
-import com.tandbergtv.metadatamanager.model.Asset;
-import com.tandbergtv.watchpoint.pmm.entities.Title;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -2,14 +2,14 @@ package com.tandbergtv.watchpoint.pmm.entities;
 
 import com.tandbergtv.metadatamanager.model.Asset;
 import com.tandbergtv.metadatamanager.model.File;
+import com.tandbergtv.metadatamanager.model.Group;
 import com.tandbergtv.metadatamanager.model.Item;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import com.tandbergtv.metadatamanager.model.Group;
 
 /**
  * Stand-in: a title of the platform, with its root asset.

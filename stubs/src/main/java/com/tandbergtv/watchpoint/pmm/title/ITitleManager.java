@@ -1,14 +1,16 @@
 package com.tandbergtv.watchpoint.pmm.title;
 
+import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
 import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
+import com.tandbergtv.watchpoint.pmm.core.TitleValidationMessage;
 import com.tandbergtv.watchpoint.pmm.entities.ISavedTitle;
 import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
-import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
-import com.tandbergtv.watchpoint.pmm.core.TitleValidationMessage;
 import com.tandbergtv.watchpoint.pmm.title.conf.Specification;
 import com.tandbergtv.watchpoint.pmm.util.NormalizedItem;
+
 import java.util.List;
+
 import org.w3c.dom.Document;
 
 /**
@@ -35,11 +37,14 @@ public interface ITitleManager {
 	void verifyTitleExists(long titleId);
 
 	String getPriority(long titleId);
+
 	/**
 	 * @throws TitlePersistenceException when the title or that revision of it is not kept
 	 */
 	Title get(long titleId, String revision);
+
 	boolean isOriginalTitle(Long titleId);
+
 	void delete(long titleId, boolean force);
 
 	void retire(long titleId, ITitleActionSource source, boolean collectFolderPathForEncryptedDerivedAsset);

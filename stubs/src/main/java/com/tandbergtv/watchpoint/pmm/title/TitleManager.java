@@ -3,51 +3,52 @@ package com.tandbergtv.watchpoint.pmm.title;
 import com.ericsson.cms.sites.core.ISiteManager;
 import com.ericsson.cms.sites.core.SiteManager;
 import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
+import com.tandbergtv.cms.portal.util.transaction.TransactionManagerContextFactory;
+import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
+import com.tandbergtv.cms.rules.service.category.RuleEngine;
 import com.tandbergtv.content.contentclass.entities.ContentClass;
 import com.tandbergtv.content.contentclass.service.ContentClassPersistenceException;
 import com.tandbergtv.content.contentclass.service.IContentClassService;
 import com.tandbergtv.metadatamanager.model.Asset;
 import com.tandbergtv.metadatamanager.model.Field;
+import com.tandbergtv.metadatamanager.model.Group;
+import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
 import com.tandbergtv.watchpoint.pmm.core.TitleValidationException;
-import com.tandbergtv.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.tandbergtv.watchpoint.pmm.core.TitleValidationMessage;
+import com.tandbergtv.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.tandbergtv.watchpoint.pmm.entities.ISavedTitle;
 import com.tandbergtv.watchpoint.pmm.entities.ITitleActionSource;
 import com.tandbergtv.watchpoint.pmm.entities.SavedTitle;
 import com.tandbergtv.watchpoint.pmm.entities.Title;
 import com.tandbergtv.watchpoint.pmm.entities.TitleStatus;
+import com.tandbergtv.watchpoint.pmm.title.conf.ISpecificationManager;
+import com.tandbergtv.watchpoint.pmm.title.conf.Specification;
+import com.tandbergtv.watchpoint.pmm.util.NormalizedItem;
 import com.tandbergtv.workflow.core.service.Seed;
 import com.tandbergtv.workflow.core.service.ServiceRegistry;
-import com.tandbergtv.cms.rules.service.category.IRuleExecutionHandler;
-import com.tandbergtv.cms.rules.service.category.RuleEngine;
-import com.tandbergtv.watchpoint.pmm.core.TitlePersistenceException;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import com.tandbergtv.metadatamanager.model.Group;
-import com.tandbergtv.watchpoint.pmm.title.conf.ISpecificationManager;
-import com.tandbergtv.watchpoint.pmm.title.conf.Specification;
-import com.tandbergtv.watchpoint.pmm.util.NormalizedItem;
-import java.util.LinkedHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import com.tandbergtv.cms.portal.util.transaction.TransactionManagerContextFactory;
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.Objects;
 import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.Synchronization;
 import javax.transaction.SystemException;
 import javax.transaction.Transaction;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Stand-in: the title store, in memory for the life of the JVM. Titles are made by the ingest

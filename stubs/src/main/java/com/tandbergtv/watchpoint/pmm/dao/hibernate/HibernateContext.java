@@ -1,10 +1,11 @@
 package com.tandbergtv.watchpoint.pmm.dao.hibernate;
 
+import com.tandbergtv.cms.contentmgmt.titlelist.entities.AssetList;
+
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.hibernate.cfg.Configuration;
-import com.tandbergtv.cms.contentmgmt.titlelist.entities.AssetList;
 
 /**
  * Stand-in: the platform's Hibernate session factory, over an in-memory H2 database. The table
