@@ -63,6 +63,19 @@ public class TitleActionMessageDispatcherTest extends WebServiceTestSupport {
 	}
 
 	@Test
+	public void deleteTitleRefusesSiteTitlesAndMastersWithThem() throws Exception {
+		long master = createTitle("Movie", titleXml("del-site", "Distributed"));
+		assertEquals(MessageType.ack, send("SiteMgmtWebService", request("01SM03", "TitleID", master)).getType());
+		String siteTitle = send("SiteMgmtWebService", request("01SM07", "TitleID", master)).getValue("SiteTitleIDs")
+				.split(", ")[0];
+		assertEquals("Failed to delete title[" + siteTitle + "], error: 01CM05 cannot be used to delete site title.",
+				error("01CM05", "titleId", siteTitle));
+		assertTrue(error("01CM05", "titleId", master)
+				.startsWith("Failed to delete title[" + master + "], error: The title has active site title "));
+		assertEquals(MessageType.ack, call("01CM05", "titleId", master, "isForceDelete", "true").getType());
+	}
+
+	@Test
 	public void retireTitle() throws Exception {
 		long titleId = createTitle("Movie", titleXml("retire", "Retired"));
 		assertEquals(MessageType.ack, call("01CM30", "titleId", titleId).getType());
