@@ -137,6 +137,17 @@ public class RuleEngineWebServiceTest extends WebServiceTestSupport {
 	}
 
 	@Test
+	public void targetProfilesOfASiteTitle() throws Exception {
+		long master = title("re-target-site", "Drama", "SD");
+		assertEquals(MessageType.ack, send("SiteMgmtWebService", request("01SM03", "TitleID", master)).getType());
+		String siteTitle = send("SiteMgmtWebService", request("01SM07", "TitleID", master)).getValue("SiteTitleIDs")
+				.split(", ")[0];
+		assertEquals(Arrays.asList("2"), send(SERVICE, request("re0105", "titleId", siteTitle)).getParameterValue("profileIds"));
+		assertEquals("The title[" + siteTitle + "] must be a master title.",
+				send(SERVICE, request("re0104", "titleId", siteTitle)).getValue("error-message"));
+	}
+
+	@Test
 	public void targetProfilesRefuseAMasterTitle() throws Exception {
 		long master = title("re-target-1", "Drama", "SD");
 		WorkflowMessage reply = send(SERVICE, request("re0105", "titleId", master));
