@@ -167,10 +167,6 @@ public abstract class Asset {
 	}
 
 	/**
-	 * @return the number of the asset's latest revision: how often its title was saved
-	private int latestRevisionNumber;
-
-	/**
 	 * @return the number of the latest revision of the title, kept on its root asset
 	 */
 	public int getLatestRevisionNumber() {

@@ -33,8 +33,6 @@ public class Field implements IField {
 	private final List<Integer> indices = new ArrayList<Integer>();
 
 	/**
-	 * @return the value; the stand-in's fields hold text only
-	/**
 	 * @return the value; every field holds text
 	 */
 	public Object getTypedValue() {

@@ -11,7 +11,8 @@ import org.w3c.dom.Document;
 
 /**
  * Stand-in: binds an asset to the platform's own (TTV) XML, which here is the title XML form
- * (TitleXml) of the stored title holding the asset.
+ * (TitleXml) of the asset's tree, such as a revision's, with the ids of the stored title whose
+ * root asset has the same id.
  */
 public class Binder {
 
@@ -23,8 +24,8 @@ public class Binder {
 		while (root.getParent() != null)
 			root = root.getParent();
 		for (Title title : ((TitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class)).getTitles())
-			if (title.getAsset() == root)
-				return TitleXml.write(title);
+			if (title.getAsset().getId() == root.getId())
+				return TitleXml.write(title, root);
 		throw new IllegalArgumentException("No title holds the asset " + asset.getId());
 	}
 }

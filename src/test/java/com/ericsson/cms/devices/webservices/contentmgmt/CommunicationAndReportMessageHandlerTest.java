@@ -94,6 +94,26 @@ public class CommunicationAndReportMessageHandlerTest extends WebServiceTestSupp
 				call("01CM23", "titleId", titleId, "spec", "ECMF"));
 	}
 
+
+	@Test
+	public void generateMetadataOfADraftTitleWritesItsLastCommittedRevision() throws Exception {
+		long titleId = titleId(ingest("hbo.com", providerXml("hbo.com", "60")));
+		assertEquals(MessageType.ack, call("01CM30", "titleId", titleId).getType());
+		File untitled = packageFolder(providerXml("hbo.com", "60").replace("/Fields/Title", "/Fields/Name"));
+		String untitledPath = new File(untitled, "title.xml").getPath();
+		assertEquals("false", call("01CM41", "metadataPath", untitledPath, "titleId", titleId).getValue("validationStatus"));
+		File output = File.createTempFile("metadata", ".xml");
+		assertEquals("SUCCESS", call("01CM23", "titleId", titleId, "spec", "ECMF", "outputMetadataFilePath",
+				output.getPath()).getValue("result"));
+		assertTrue(new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8)
+				.contains("<field xpath=\"/Fields/Title\">Report</field>"));
+
+		long draftId = titleId(ingest("hbo.com", providerXml("hbo.com", "60").replace("/Fields/Title", "/Fields/Name")));
+		assertEquals(MessageType.ack, call("01CM41", "metadataPath", untitledPath, "titleId", draftId).getType());
+		assertNack("Title metadata has yet to be committed.",
+				call("01CM23", "titleId", draftId, "spec", "ECMF", "outputMetadataFilePath", output.getPath()));
+	}
+
 	@Test
 	public void getFileInfoFindsTheAssetFileByLookupKey() throws Exception {
 		WorkflowMessage ingested = ingest("disney.com", providerXml("disney.com", "90"));

@@ -86,6 +86,21 @@ public class IngestMessageDispatcherTest extends WebServiceTestSupport {
 				.endsWith("error: Title 999999 does not exist"));
 	}
 
+
+	@Test
+	public void refusedUpdatesLeaveTheTitleAsItWas() throws Exception {
+		File folder = packageFolder("<title externalId=\"refused\"><asset type=\"PACKAGE\"><asset type=\"MOVIE\">"
+				+ "<file name=\"movie.mpg\"/></asset></asset></title>");
+		long titleId = Long.parseLong(call("01CM10", "metadataPath", metadata(folder), "providerId", "hbo.com")
+				.getValue("titleId"));
+		assertEquals(MessageType.nack, call("01CM41", "metadataPath", metadata(packageFolder(UNTITLED)), "titleId", titleId)
+				.getType());
+		assertEquals("true", call("01CM37", "titleId", titleId).getValue("isValid"));
+		assertEquals(MessageType.nack, call("01CM62", "titleId", titleId, "assetType", "TITLE").getType());
+		assertEquals("", call("01CM63", "titleId", titleId, "assetType", "TITLE").getValue("assetId"));
+		assertEquals("true", call("01CM37", "titleId", titleId).getValue("isValid"));
+	}
+
 	@Test
 	public void updateTitleForPackageRegistersContent() throws Exception {
 		File folder = packageFolder(titleXml("ingest-upd", "Update"));

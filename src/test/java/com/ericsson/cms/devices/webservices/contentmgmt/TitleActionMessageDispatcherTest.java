@@ -110,6 +110,22 @@ public class TitleActionMessageDispatcherTest extends WebServiceTestSupport {
 				error("01CM32", "titleId", titleId, "outputFilePath", file.getPath()));
 	}
 
+
+	@Test
+	public void getTitleMetadataOfADraftTitleIsNotTheCurrentVersion() throws Exception {
+		long titleId = createTitle("Movie", titleXml("get-meta-draft", "Committed"));
+		assertEquals(MessageType.ack, call("01CM30", "titleId", titleId).getType());
+		File untitled = packageFolder("<title externalId=\"get-meta-draft\"><asset type=\"PACKAGE\"><asset type=\"TITLE\"/>"
+				+ "</asset></title>");
+		assertEquals("false", call("01CM41", "metadataPath", new File(untitled, "title.xml").getPath(), "titleId", titleId)
+				.getValue("validationStatus"));
+		File file = File.createTempFile("meta", ".xml");
+		WorkflowMessage reply = call("01CM32", "titleId", titleId, "outputFilePath", file.getPath(), "specification", "ECMF");
+		assertEquals("2", reply.getValue("version"));
+		assertEquals("false", reply.getValue("isCurrentVersion"));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains(">Committed<"));
+	}
+
 	@Test
 	public void getTitleIdFromDocIdOfASeriesFound() throws Exception {
 		long seriesId = series("docid-series", "Doc Show");

@@ -135,6 +135,28 @@ public class TitlePropertyMessageDispatcherTest extends WebServiceTestSupport {
 		assertEquals("The titleId [999999] does not exist.", call("01CM87", "titleId", 999999).getValue("error-message"));
 	}
 
+
+	@Test
+	public void titleInfoFollowsTheDistributionAndRetirement() throws Exception {
+		long master = title("prop-distribution");
+		assertEquals(MessageType.ack, send("SiteMgmtWebService", request("01SM03", "TitleID", master)).getType());
+		String siteTitle = send("SiteMgmtWebService", request("01SM07", "TitleID", master)).getValue("SiteTitleIDs")
+				.split(", ")[0];
+		assertEquals("TARGETED", call("01CM86", "titleId", master).getValue("distributionStatus"));
+		send("SiteMgmtWebService", request("01SM05", "SiteTitleID", siteTitle));
+		assertEquals("IN_PROGRESS", call("01CM87", "titleId", siteTitle).getValue("distributionStatus"));
+		assertEquals("IN_PROGRESS", call("01CM86", "titleId", master).getValue("distributionStatus"));
+
+		send("SiteMgmtWebService", request("01SM21", "TitleID", siteTitle));
+		WorkflowMessage reply = call("01CM87", "titleId", siteTitle);
+		assertEquals("DISTRIBUTED", reply.getValue("distributionStatus"));
+		assertTrue(reply.getValue("distributionDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(reply.getValue("distributionDate"), call("01CM87", "titleId", master).getValue("distributionDate"));
+		assertEquals(MessageType.ack, call("01CM30", "titleId", master).getType());
+		reply = call("01CM87", "titleId", master);
+		assertEquals(reply.getValue("lastModifiedTime"), reply.getValue("retirementDate"));
+	}
+
 	@Test
 	public void addTitleProgressChecksItsInput() throws Exception {
 		long titleId = title("prop-progress");

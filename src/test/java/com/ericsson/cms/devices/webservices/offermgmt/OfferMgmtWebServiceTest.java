@@ -95,4 +95,15 @@ public class OfferMgmtWebServiceTest extends WebServiceTestSupport {
 		assertEquals("Parameter field1Value is not found or does not have value",
 				call("01OF04", "field1Xpath", "/Fields/Title", "field1AssetType", "TITLE").getValue("error-message"));
 	}
+
+	@Test
+	public void deletedOffersAreLeftOut() throws Exception {
+		long packageId = createTitle("Package", titleXml("offer-deleted-pkg", "Gone Deal"));
+		long offerId = offer("Gone Deal", packageId);
+		assertEquals(MessageType.ack, send("ContentMgmtWebService", request("01CM05", "titleId", offerId)).getType());
+		assertEquals(Collections.emptyList(), call("01OF02", "titleId", packageId).getParameterValue("offerTitleIds"));
+		assertEquals("0", call("01OF04", "field1Xpath", "/Fields/Title", "field1AssetType", "TITLE", "field1Value",
+				"Gone Deal").getValue("matchingOfferTitleCount"));
+		assertEquals("DELETED", send("ContentMgmtWebService", request("01CM87", "titleId", offerId)).getValue("status"));
+	}
 }

@@ -171,6 +171,14 @@ public class RuleEngineWebServiceTest extends WebServiceTestSupport {
 				send(SERVICE, request("re0107", "titleId", 999999)).getValue("error-message"));
 	}
 
+
+	@Test
+	public void rulesMatchAnyOfARepeatedField() throws Exception {
+		long titleId = title("re-repeated", "Comedy</field><field xpath=\"/Fields/Genre\">Drama", "SD");
+		assertEquals("High", send(SERVICE, request("re0106", "titleId", titleId)).getValue("priority"));
+		assertEquals(Arrays.asList("1", "2"), send(SERVICE, request("re0107", "titleId", titleId)).getParameterValue("targetSiteIds"));
+	}
+
 	@Test
 	public void localContentProcessingRunsTheTemplatesOfTheProcessingRules() throws Exception {
 		WorkflowMessage hd = send(SERVICE, request("re0108", "TitleID", title("re-processing-1", "Comedy", "HD")));

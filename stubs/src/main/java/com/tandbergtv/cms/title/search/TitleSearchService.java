@@ -35,6 +35,7 @@ import java.util.List;
  * type (any asset when none is given). MASTER mode looks at titles that are not copies, SITE at
  * copies, SERIES at master titles whose root asset is a SERIES. Dates are compared as
  * "yyyy-MM-dd HH:mm:ss" text cut to the length of the value, so a day value covers that whole day.
+ * Deleted titles are found only by their ids.
  */
 public class TitleSearchService implements ITitleSearchService {
 
@@ -61,7 +62,7 @@ public class TitleSearchService implements ITitleSearchService {
 	@Override
 	public TitleSearchResult getTitleSearchResults(List<Long> titleIds, List<SearchColumn> columns, CriteriaMode mode) {
 		List<Title> titles = new ArrayList<Title>();
-		for (Title title : find(null, mode, null))
+		for (Title title : find(null, mode, null, true))
 			if (titleIds.contains(title.getId()))
 				titles.add(title);
 		return new TitleSearchResult(rows(titles, columns), false);
@@ -76,14 +77,19 @@ public class TitleSearchService implements ITitleSearchService {
 	}
 
 	/**
-	 * @return the titles of the mode and partners that match the expression, by id
+	 * @return the titles of the mode and partners that match the expression and are not deleted,
+	 *         by id
 	 */
 	private List<Title> find(ExpNode expression, CriteriaMode mode, List<String> partnerIds) {
+		return find(expression, mode, partnerIds, false);
+	}
+
+	private List<Title> find(ExpNode expression, CriteriaMode mode, List<String> partnerIds, boolean withDeleted) {
 		List<Title> found = new ArrayList<Title>();
 		for (Title title : ((TitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class)).getTitles()) {
 			boolean inMode = (mode == CriteriaMode.SITE) == title.isCopy() && (mode != CriteriaMode.SERIES
 					|| Group.GroupType.SERIES.name().equals(title.getAsset().getType()));
-			if (inMode && (partnerIds == null || partnerIds.contains(String.valueOf(title.getPartnerId())))
+			if (inMode && (withDeleted || Boolean.TRUE.equals(title.getIsActive())) && (partnerIds == null || partnerIds.contains(String.valueOf(title.getPartnerId())))
 					&& matches(title, expression))
 				found.add(title);
 		}

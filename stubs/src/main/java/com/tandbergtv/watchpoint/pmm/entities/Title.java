@@ -280,4 +280,45 @@ public class Title {
 	public void setProcessingStatus(String processingStatus) {
 		this.processingStatus = processingStatus;
 	}
+
+	private String distributionStatus;
+
+	private Date distributionDate;
+
+	private Date retirementDate;
+
+	/**
+	 * @return for a site title, the name of its distribution status; for a master title, that of
+	 *         its site title whose status changed last; null before there is one
+	 */
+	public String getDistributionStatus() {
+		return distributionStatus;
+	}
+
+	public void setDistributionStatus(String distributionStatus) {
+		this.distributionStatus = distributionStatus;
+	}
+
+	/**
+	 * @return for a site title, when it last became DISTRIBUTED; for a master title, that of its
+	 *         site title whose status changed last; or null
+	 */
+	public Date getDistributionDate() {
+		return distributionDate;
+	}
+
+	public void setDistributionDate(Date distributionDate) {
+		this.distributionDate = distributionDate;
+	}
+
+	/**
+	 * @return when the title was retired, or null
+	 */
+	public Date getRetirementDate() {
+		return retirementDate;
+	}
+
+	public void setRetirementDate(Date retirementDate) {
+		this.retirementDate = retirementDate;
+	}
 }

@@ -100,15 +100,19 @@ public class TitleManager implements ITitleManager {
 	}
 
 	/**
-	 * A title that was valid is refused when the change makes it invalid; otherwise the title
-	 * is stored, in DRAFT when its validation found errors.
+	 * A title that was valid is refused when the change makes it invalid, and keeps the assets it
+	 * had; otherwise the title is stored, in DRAFT when its validation found errors.
 	 */
 	@Override
 	public synchronized ISavedTitle save(Title title, ITitleActionSource source) throws TitleValidationException {
 		List<TitleValidationMessage> messages = validate(title);
 		boolean valid = !hasErrors(messages);
-		if (!valid && title.getStatus() == TitleStatus.ACTIVE)
+		if (!valid && title.getStatus() == TitleStatus.ACTIVE) {
+			// the job changed the stored title itself: its assets go back to its latest revision's
+			List<Title> history = revisions.get(title.getId());
+			title.setAsset(copy(history.get(history.size() - 1).getAsset()));
 			throw new TitleValidationException("Title " + title.getId() + " is not valid", messages);
+		}
 		if (title.getId() == null) {
 			title.setId(titleIds.incrementAndGet());
 			title.setCreateDate(new Date());
@@ -242,6 +246,7 @@ public class TitleManager implements ITitleManager {
 			throw new TitlePersistenceException("TPS-005", "The title is already retired");
 		title.setStatus(TitleStatus.RETIRED);
 		title.setLastModifiedTime(new Date());
+		title.setRetirementDate(title.getLastModifiedTime());
 		addRevision(title);
 	}
 
@@ -329,24 +334,34 @@ public class TitleManager implements ITitleManager {
 	}
 
 	/**
-	 * @return the title when it is not in DRAFT, else its latest revision that was not
+	 * @return the title when it is not in DRAFT, else a copy of its latest revision that was not,
+	 *         with the title's status
 	 * @throws TitlePersistenceException when every revision is in DRAFT
 	 */
 	private Title getCommittedRevision(Title title) {
 		if (title.getStatus() != TitleStatus.DRAFT)
 			return title;
 		List<Title> history = revisions.getOrDefault(title.getId(), new ArrayList<Title>());
-		for (int i = history.size() - 1; i >= 0; i--)
-			if (history.get(i).getStatus() != TitleStatus.DRAFT)
-				return history.get(i);
+		for (int i = history.size() - 1; i >= 0; i--) {
+			if (history.get(i).getStatus() != TitleStatus.DRAFT) {
+				Title committed = copy(history.get(i));
+				committed.setStatus(title.getStatus());
+				return committed;
+			}
+		}
 		throw new TitlePersistenceException("TPS-007", "The title has no committed revision.");
 	}
 
 	/**
-	 * Numbers the title's next revision and keeps a copy of it.
+	 * Numbers the title's next revision and keeps a copy of it. A title in DRAFT whose latest
+	 * revision is in DRAFT replaces that revision, so the revision below the latest of a title in
+	 * DRAFT is its last committed one.
 	 */
 	private void addRevision(Title title) {
 		List<Title> history = revisions.computeIfAbsent(title.getId(), id -> new CopyOnWriteArrayList<Title>());
+		if (title.getStatus() == TitleStatus.DRAFT && !history.isEmpty()
+				&& history.get(history.size() - 1).getStatus() == TitleStatus.DRAFT)
+			history.remove(history.size() - 1);
 		title.setVersion(String.valueOf(history.size() + 1));
 		title.getAssetStatusMap().put(title.getVersion(), title.getStatus());
 		title.getAsset().setLatestRevisionNumber(history.size() + 1);
@@ -497,13 +512,13 @@ public class TitleManager implements ITitleManager {
 	}
 
 	/**
-	 * @return the master offers that reference the title, by id
+	 * @return the master offers that reference the title and are not deleted, by id
 	 */
 	@Override
 	public List<Long> getOfferIds(Long titleId) {
 		List<Long> offerIds = new ArrayList<Long>();
 		for (Title each : titles.values())
-			if (!each.isCopy() && hasContentClassType(each.getId(), ContentClass.Type.Offer)
+			if (!each.isCopy() && Boolean.TRUE.equals(each.getIsActive()) && hasContentClassType(each.getId(), ContentClass.Type.Offer)
 					&& getReferencedTitleIdsFromOffer(each.getId()).contains(titleId))
 				offerIds.add(each.getId());
 		Collections.sort(offerIds);

@@ -74,6 +74,14 @@ public final class TitleXml {
 	 * @return the title, with its ids and status, as a document
 	 */
 	public static Document write(Title title) {
+		return write(title, title.getAsset());
+	}
+
+	/**
+	 * @return the title's ids and status with the asset tree, such as one of a revision, as a
+	 *         document
+	 */
+	public static Document write(Title title, Asset asset) {
 		Document document;
 		try {
 			document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -85,7 +93,7 @@ public final class TitleXml {
 		root.setAttribute("externalId", title.getExternalId());
 		root.setAttribute("status", String.valueOf(title.getStatus()));
 		document.appendChild(root);
-		root.appendChild(writeAsset(document, title.getAsset()));
+		root.appendChild(writeAsset(document, asset));
 		return document;
 	}
 

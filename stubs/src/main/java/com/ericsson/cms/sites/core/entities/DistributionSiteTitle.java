@@ -1,7 +1,10 @@
 package com.ericsson.cms.sites.core.entities;
 
 import com.tandbergtv.watchpoint.pmm.entities.Title;
+import com.tandbergtv.watchpoint.pmm.title.ITitleManager;
+import com.tandbergtv.workflow.core.service.ServiceRegistry;
 
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +18,7 @@ public class DistributionSiteTitle {
 
 	private final DistributionSite distributionSite;
 
-	private DistributionStatus status = DistributionStatus.TARGETED;
+	private DistributionStatus status;
 
 	private Integer distributedVersion = 0;
 
@@ -26,6 +29,7 @@ public class DistributionSiteTitle {
 	public DistributionSiteTitle(Title title, DistributionSite distributionSite) {
 		this.title = title;
 		this.distributionSite = distributionSite;
+		setStatus(DistributionStatus.TARGETED);
 	}
 
 	public Long getId() {
@@ -51,8 +55,18 @@ public class DistributionSiteTitle {
 		return status;
 	}
 
+	/**
+	 * The status is the distribution status of the site title and of its master title, and the
+	 * time it becomes DISTRIBUTED their distribution date.
+	 */
 	public void setStatus(DistributionStatus status) {
 		this.status = status;
+		title.setDistributionStatus(status.name());
+		if (status == DistributionStatus.DISTRIBUTED)
+			title.setDistributionDate(new Date());
+		Title master = ServiceRegistry.getDefault().lookup(ITitleManager.class).get(title.getMasterTitleId(), false);
+		master.setDistributionStatus(title.getDistributionStatus());
+		master.setDistributionDate(title.getDistributionDate());
 	}
 
 	/**

@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
 /**
  * Stand-in: the rule engine, over the seed's ruleSet elements (id, name and rule children),
  * template elements (name and type) and subscriptionProfile elements (id and plugin). A rule
- * matches a title when an asset of its assetType has its xpath field with its value; a rule
+ * matches a title when an asset of its assetType has a field at its xpath with its value; a rule
  * without assetType matches every title. It fires on its event, or on any event when it has
  * none, and gives its profiles and sites (ids, space-separated), templates (names,
  * comma-separated) and priority. A rule set job runs on a thread of its own and tells its
@@ -181,11 +181,10 @@ public class RuleEngine implements IRuleExecutionHandler, IEventHandlerJob, ISub
 	private static boolean matches(Element rule, Title title) {
 		if (!rule.hasAttribute("assetType"))
 			return true;
-		for (Asset asset : title.getAssets(rule.getAttribute("assetType"))) {
-			Field field = asset.getFirstField(rule.getAttribute("xpath"));
-			if (field != null && rule.getAttribute("value").equals(field.getValue()))
-				return true;
-		}
+		for (Asset asset : title.getAssets(rule.getAttribute("assetType")))
+			for (Field field : asset.getFields())
+				if (field.getTtvXPath().equals(rule.getAttribute("xpath")) && rule.getAttribute("value").equals(field.getValue()))
+					return true;
 		return false;
 	}
 
