@@ -89,7 +89,8 @@ public class TitleSearchService implements ITitleSearchService {
 		for (Title title : ((TitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class)).getTitles()) {
 			boolean inMode = (mode == CriteriaMode.SITE) == title.isCopy() && (mode != CriteriaMode.SERIES
 					|| Group.GroupType.SERIES.name().equals(title.getAsset().getType()));
-			if (inMode && (withDeleted || Boolean.TRUE.equals(title.getIsActive())) && (partnerIds == null || partnerIds.contains(String.valueOf(title.getPartnerId())))
+			if (inMode && (withDeleted || Boolean.TRUE.equals(title.getIsActive()))
+					&& (partnerIds == null || partnerIds.contains(String.valueOf(title.getPartnerId())))
 					&& matches(title, expression))
 				found.add(title);
 		}

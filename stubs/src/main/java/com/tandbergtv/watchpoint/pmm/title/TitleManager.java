@@ -518,7 +518,7 @@ public class TitleManager implements ITitleManager {
 	public List<Long> getOfferIds(Long titleId) {
 		List<Long> offerIds = new ArrayList<Long>();
 		for (Title each : titles.values())
-			if (!each.isCopy() && Boolean.TRUE.equals(each.getIsActive()) && hasContentClassType(each.getId(), ContentClass.Type.Offer)
+			if (!each.isCopy() && isActive(each.getId()) && hasContentClassType(each.getId(), ContentClass.Type.Offer)
 					&& getReferencedTitleIdsFromOffer(each.getId()).contains(titleId))
 				offerIds.add(each.getId());
 		Collections.sort(offerIds);

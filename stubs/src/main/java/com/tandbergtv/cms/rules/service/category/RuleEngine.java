@@ -183,7 +183,8 @@ public class RuleEngine implements IRuleExecutionHandler, IEventHandlerJob, ISub
 			return true;
 		for (Asset asset : title.getAssets(rule.getAttribute("assetType")))
 			for (Field field : asset.getFields())
-				if (field.getTtvXPath().equals(rule.getAttribute("xpath")) && rule.getAttribute("value").equals(field.getValue()))
+				if (field.getTtvXPath().equals(rule.getAttribute("xpath"))
+						&& rule.getAttribute("value").equals(field.getValue()))
 					return true;
 		return false;
 	}
