@@ -17,15 +17,9 @@ public class HttpSOAPConnection extends SOAPConnection {
 		connection = SOAPConnectionFactory.newInstance().createConnection();
 	}
 
-	/**
-	 * Callers may post one message to several URLs at once; SAAJ writes a message while sending
-	 * it, so the sends of one message take turns.
-	 */
 	@Override
 	public SOAPMessage call(SOAPMessage request, Object url) throws SOAPException {
-		synchronized (request) {
-			return connection.call(request, url);
-		}
+		return connection.call(request, url);
 	}
 
 	@Override

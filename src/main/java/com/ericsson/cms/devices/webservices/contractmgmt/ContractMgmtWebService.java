@@ -1,7 +1,6 @@
 package com.ericsson.cms.devices.webservices.contractmgmt;
 
 import com.ericsson.cms.devices.webservices.AbstractDispatcherService;
-import com.ericsson.cms.devices.webservices.categorymgmt.CategoryMgmtWebService;
 import com.mediakind.neptune.common.log.TitleWoContextLogger;
 
 import org.apache.log4j.Logger;
@@ -27,7 +26,7 @@ public class ContractMgmtWebService extends AbstractDispatcherService
      */
     private static final String CONTRACT_HANDLER_NODE_NAME = "ContractMgmtMessageHandler";
     
-    private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(CategoryMgmtWebService.class));
+    private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(ContractMgmtWebService.class));
 
     /**
      * Constructor

@@ -1,7 +1,6 @@
 package com.ericsson.cms.devices.webservices.metadataenhancement;
 
 import com.ericsson.cms.devices.webservices.AbstractDispatcherService;
-import com.ericsson.cms.devices.webservices.categorymgmt.CategoryMgmtWebService;
 import com.mediakind.neptune.common.log.TitleWoContextLogger;
 
 import org.apache.log4j.Logger;
@@ -19,7 +18,7 @@ public class MetadataEnhancementWebService extends AbstractDispatcherService {
 	private static final String METADATA_ENHANCE_HANDLER_NODE_NAME = "MetadataEnhancementMessageHandler";
 
 	/** Logger. */
-	private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(CategoryMgmtWebService.class));
+	private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(MetadataEnhancementWebService.class));
 
 	/**
 	 * Hands the title-context logger to the dispatcher base class.

@@ -61,13 +61,15 @@ public class CISSoapCaller {
         final TitleWorkOrderContext context = TitleWorkOrderContextHolder.getTitleWorkOrderContext();
         for (CISNotificationResponse cisResponse : cisResponseList) {
             List<Future<Map<String, String>>> futures = new ArrayList<>();
-            // One SOAP message per response, shared by all of its URL tasks, so they all carry the
-            // same injected UUID.
-            final SOAPMessage soapMessage = getSOAPMessage(cisResponse.getCisNotificationResponseXML());
+            // The UUID is injected once per response, so the messages of all of its URL tasks
+            // carry the same one.
+            final String cisMessage = injectMessageUUID(cisResponse.getCisNotificationResponseXML());
             // Every URL is counted, so the success count is total minus failed. For example, 5
             // URLs with 2 failures gives 3.
             result.putCISUrls(cisResponse.getCalloutUrls());
             for (String url : cisResponse.getCalloutUrls()) {
+                // A SOAP message is written while it is sent, so each URL task gets its own.
+                final SOAPMessage soapMessage = getSOAPMessage(cisMessage);
                 futures.add(executorService.submit(() -> sendRequest(soapMessage, url, context)));
             }
             map.put(cisResponse.getCisId(), futures);
@@ -100,8 +102,8 @@ public class CISSoapCaller {
         headers.addHeader("SOAPAction", "");
 
         SOAPBody requestBody = envelope.getBody();
-        // The placeholder is replaced before parsing. The debug log below shows the message
-        // without the UUID.
+        // The placeholder, if still there, is replaced before parsing. The debug log below shows
+        // the message as it was given.
         Document bodyDoc = XmlUtils.parseXmlString(injectMessageUUID(cisMessage));
         requestBody.addDocument(bodyDoc);
 

@@ -142,8 +142,12 @@ public class HandlerUtil {
 		if (is == null) {
 			throw new XMLParseException("mapping file not found");
 		}
-		NodeList nodeList = getNodeListFromInputStream(handlerNodeName, is);
-		buildHandlerMapping(mappingFileName, handlerMappings, nodeList);
+		try {
+			NodeList nodeList = getNodeListFromInputStream(handlerNodeName, is);
+			buildHandlerMapping(mappingFileName, handlerMappings, nodeList);
+		} finally {
+			is.close();
+		}
 		return handlerMappings;
 	}
 
@@ -300,13 +304,13 @@ public class HandlerUtil {
 		if (obj == null) return Collections.emptyList();
 
 		if (obj instanceof List<?>) {
-			// The cast is unchecked, so a non-String element fails inside the loop. Empty strings
+			// The cast is unchecked, so a non-String element fails inside the loop. Blank strings
 			// are dropped and the rest are trimmed, e.g. " a " becomes "a".
 			List<String> list = (List<String>) obj;
 			List<String> listStringValueTrimmed = new ArrayList<String>();
 
 			for (String each : list) {
-				if (!each.isEmpty()) {
+				if (!each.trim().isEmpty()) {
 					listStringValueTrimmed.add(each.trim());
 				}
 			}

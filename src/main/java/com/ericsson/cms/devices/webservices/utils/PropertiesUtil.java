@@ -29,14 +29,14 @@ public class PropertiesUtil {
 	 */
 	private static final String PROPERTIES_FILE_PATH = System.getProperty("com.tandbergtv.cms.product.dir")
 			+ "/workflow/plugins/subsystems/Site Manager" + "/resources/properties/siteManager.properties";
-    private static final Properties PROPERTIES = new Properties();
+    private static volatile Properties PROPERTIES = new Properties();
     private static final String IGNORE_EXCEPTION_KEY_PREFIX = "IGNORE_EXCEPTION_PATTERN";
     /**
      * Starting at 0 means the first reload that finds the file always reads it.
      */
     private static long configFileLastModified = 0;
-    // this list will be modified when reload happens to storing the patterns from config files
-    private static List<Pattern> ignoreExceptionPatterns = new ArrayList<Pattern>();
+    // this list will be replaced when reload happens to storing the patterns from config files
+    private static volatile List<Pattern> ignoreExceptionPatterns = new ArrayList<Pattern>();
     private static final File PROPERTIES_FILE = new File(PROPERTIES_FILE_PATH);
 
     /**
@@ -53,10 +53,11 @@ public class PropertiesUtil {
             synchronized (PropertiesUtil.class) {
                 if (PROPERTIES_FILE.lastModified() > configFileLastModified) {
                     try (FileInputStream inputStream = new FileInputStream(PROPERTIES_FILE)) {
-                        PROPERTIES.clear();
+                        Properties properties = new Properties();
                         // After an IOException the timestamp is not advanced, so the next call
-                        // retries the load, possibly after the properties were already cleared.
-                        PROPERTIES.load(inputStream);
+                        // retries the load; readers keep the last loaded values meanwhile.
+                        properties.load(inputStream);
+                        PROPERTIES = properties;
                         resetIgnoreExceptionPattern();
                         // note down the configFileLastModified, so that we know when will be modification in future.
                         configFileLastModified = PROPERTIES_FILE.lastModified();
@@ -101,11 +102,11 @@ public class PropertiesUtil {
 
     /**
      * The list which matters is the local {@link this#ignoreExceptionPatterns}, since the {@link this#reload()}
-     * happens behind scene the renew of the patterns will happen only when the property values are loaded , hence. the
-     * instance List needs to be fed with up to date pattern values here.
+     * happens behind scene the renew of the patterns will happen only when the property values are loaded , hence. a
+     * new List is fed with up to date pattern values here, and replaces the one that readers may still hold.
 	 */
 	private static void resetIgnoreExceptionPattern() {
-        ignoreExceptionPatterns.clear();
+        List<Pattern> patterns = new ArrayList<Pattern>();
         // Pattern order follows HashMap iteration, not key order.
         for(String regexp : getByPrefix(IGNORE_EXCEPTION_KEY_PREFIX).values()){
 			// Blank values are skipped, and an invalid regex is logged and skipped without
@@ -113,12 +114,12 @@ public class PropertiesUtil {
 			if (regexp.trim().length() > 0) {
 				try {
 					Pattern pattern = Pattern.compile(regexp);
-					ignoreExceptionPatterns.add(pattern);
+					patterns.add(pattern);
 				} catch (PatternSyntaxException e) {
 					logger.error("regexp " + regexp + " is invalid ", e);
 				}
 			}
 		}
-
+        ignoreExceptionPatterns = patterns;
 	}
 }

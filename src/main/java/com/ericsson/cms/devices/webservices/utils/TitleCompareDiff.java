@@ -10,14 +10,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The fields are static, so each constructor call replaces the asset id, XPath list and flag read
- * by every instance.
+ * Each instance holds the asset id, XPath list and flag of one comparison.
  */
 public class TitleCompareDiff {
 
-    private static long reqAssetId;
-    private static List<String> reqFieldXpathList = null;
-    private static Boolean hasMetadataChanged;
+    private long reqAssetId;
+    private List<String> reqFieldXpathList = null;
+    private Boolean hasMetadataChanged;
 
     /**
      * Constructor - public
@@ -27,9 +26,9 @@ public class TitleCompareDiff {
      */
     public TitleCompareDiff(Long assetId, List<String> fieldXpathList) {
         // The Long is unboxed here, so a null assetId throws NullPointerException.
-        TitleCompareDiff.reqAssetId = assetId;
-        TitleCompareDiff.reqFieldXpathList = fieldXpathList;
-        TitleCompareDiff.hasMetadataChanged = false;
+        this.reqAssetId = assetId;
+        this.reqFieldXpathList = fieldXpathList;
+        this.hasMetadataChanged = false;
     }
 
     /**
@@ -47,7 +46,7 @@ public class TitleCompareDiff {
             IAssetDifference difference = report.getAssetCompareReport().getDifference();
             getAssetDifferences(difference);
         }
-        return TitleCompareDiff.hasMetadataChanged;
+        return this.hasMetadataChanged;
     }
 
     /**
@@ -56,11 +55,11 @@ public class TitleCompareDiff {
      * @param difference Represents a change between Assets.
      * @return true if the requested asset was found
      */
-    private static boolean getAssetDifferences(IAssetDifference difference) {
+    private boolean getAssetDifferences(IAssetDifference difference) {
         Long assetId = getAssetId(difference);
         // The search stops at the first asset with this id; that asset's children are not
         // examined.
-        if (TitleCompareDiff.reqAssetId == assetId.longValue()) {
+        if (this.reqAssetId == assetId.longValue()) {
             getfieldDifferences(difference);
             return true;
         }
@@ -95,7 +94,7 @@ public class TitleCompareDiff {
      *
      * @param difference Represents a change between Assets.
      */
-    private static void getfieldDifferences(IAssetDifference difference) {
+    private void getfieldDifferences(IAssetDifference difference) {
         if (!difference.hasFieldDifferences()) {
             return;
         }
@@ -130,7 +129,7 @@ public class TitleCompareDiff {
      * @param difference Represents a change between Assets.
      * @return true if the requested asset was found among the children
      */
-    private static Boolean getChildAssetDifferences(IAssetDifference difference) {
+    private Boolean getChildAssetDifferences(IAssetDifference difference) {
         if (!difference.hasChildAssetDifferences()) {
             return false;
         } else {

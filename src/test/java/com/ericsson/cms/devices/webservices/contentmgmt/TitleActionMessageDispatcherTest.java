@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cms.content.util.ContentServerUtil;
 import com.ericsson.cms.devices.webservices.WebServiceTestSupport;
+import com.ericsson.cms.devices.webservices.utils.TitleCompareDiff;
+import com.tandbergtv.watchpoint.pmm.entities.compare.ITitleCompareReport;
+import com.tandbergtv.watchpoint.pmm.title.ITitleCompareService;
+import com.tandbergtv.workflow.core.service.ServiceRegistry;
 import com.tandbergtv.workflow.message.WorkflowMessage;
 import com.tandbergtv.workflow.message.WorkflowMessage.MessageType;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.xpath.XPathFactory;
 
@@ -156,6 +166,23 @@ public class TitleActionMessageDispatcherTest extends WebServiceTestSupport {
 				"assetId", assetId, "fieldXpathList", Arrays.asList("/Fields/Title"), "version1", "3"));
 		assertEquals("Parameter fieldXpathList is not found or does not have value",
 				error("01CM34", "titleId", titleId, "assetId", assetId));
+
+		// each comparison keeps its own asset, fields and versions
+		ITitleCompareReport report = ((ITitleCompareService) ServiceRegistry.getDefault().lookup(ITitleCompareService.class))
+				.compareTitleVersions(titleId, "2", "1");
+		TitleCompareDiff title = new TitleCompareDiff(Long.valueOf(assetId), Arrays.asList("/Fields/Title"));
+		new TitleCompareDiff(Long.valueOf(assetId), Arrays.asList("/Fields/Summary"));
+		assertTrue(title.buildTitleDiffResult(report));
+		ExecutorService requests = Executors.newFixedThreadPool(2);
+		List<Future<WorkflowMessage>> replies = new ArrayList<Future<WorkflowMessage>>();
+		for (int i = 0; i < 100; i++) {
+			String version1 = i % 2 == 0 ? "1" : "2";
+			replies.add(requests.submit(() -> call("01CM34", "titleId", titleId, "assetId", assetId, "fieldXpathList",
+					Arrays.asList("/Fields/Title"), "version1", version1, "version2", version1)));
+		}
+		for (int i = 0; i < replies.size(); i++)
+			assertEquals(i % 2 == 0 ? "1" : "2", replies.get(i).get().getValue("revision1"));
+		requests.shutdown();
 	}
 
 	@Test
@@ -237,6 +264,10 @@ public class TitleActionMessageDispatcherTest extends WebServiceTestSupport {
 		assertTrue(csv.contains(recent + ",Recent,ACTIVE,m.mpg\r\n"));
 		assertFalse(csv.contains("Old"));
 		assertEquals("No saved search has the id 99", error("01CM42", "searchId", "99", "resultsFilename", results.getPath()));
+		File taken = new File(Files.createTempDirectory("export").toFile(), "results.csv");
+		assertTrue(new File(ContentServerUtil.getContentServerFile(taken.getPath()), "other.csv").mkdirs());
+		assertTrue(error("01CM42", "searchId", "1", "resultsFilename", taken.getPath())
+				.startsWith("upload file[" + taken.getPath() + "] failed: "));
 		assertEquals("Parameter resultsFilename is not found or does not have value", error("01CM42", "searchId", "1"));
 	}
 }

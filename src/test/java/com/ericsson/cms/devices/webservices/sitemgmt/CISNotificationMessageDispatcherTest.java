@@ -89,6 +89,9 @@ public class CISNotificationMessageDispatcherTest extends WebServiceTestSupport 
 			assertTrue(each.contains("siteTitleId=\"" + originId + "\""));
 			assertFalse(each.contains("msg_uid_missing"));
 		}
+		// the two callouts of notification 2 are sent at once, each with a message of its own
+		for (int i = 0; i < 40; i++)
+			assertEquals("3", call("01SM24", "siteTitleId", originId).getValue("successfulNotifications"));
 		failingPath = "/cis/guide";
 		reply = call("01SM24", "siteTitleId", originId);
 		assertEquals(MessageType.nack, reply.getType());

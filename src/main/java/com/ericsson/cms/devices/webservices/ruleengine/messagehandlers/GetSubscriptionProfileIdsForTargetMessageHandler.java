@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  *
  */
 public class GetSubscriptionProfileIdsForTargetMessageHandler extends GetSubscriptionProfileIdsMessageHandler {
-	private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(GetSubscriptionProfileIdsForIngestMessageHandler.class));
+	private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(GetSubscriptionProfileIdsForTargetMessageHandler.class));
 	/**
 	 * Binding to TARGETED makes getTitle reject non-copies, so only site titles are accepted.
 	 */

@@ -169,6 +169,7 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler
     catch (Exception e)
     {
       logger.error(String.format("upload file[%s] failed:", resultsFileName), e);
+      throw new MessageRuntimeException(String.format("upload file[%s] failed: %s", resultsFileName, e.getMessage()), e);
     }
   }
 

@@ -43,18 +43,20 @@ public class GetTitleIdFromDocIdMessageDispatcher extends AbstractMessageHandler
 	protected String getTitleId(Long documentId) {
 		Session session = HibernateContext.getContext().openSession();
 
-		String queryStr = "select id_ from pmm_title where mdmdocid=" + documentId;
-		Query query = session.createSQLQuery(queryStr);
 		String titleId = "";
-		List values = query.list();
-		if (!values.isEmpty()) {
-			BigDecimal val = (BigDecimal) values.get(0);
-			if (val != null) {
-				titleId = val.toString();
+		try {
+			String queryStr = "select id_ from pmm_title where mdmdocid=" + documentId;
+			Query query = session.createSQLQuery(queryStr);
+			List values = query.list();
+			if (!values.isEmpty()) {
+				BigDecimal val = (BigDecimal) values.get(0);
+				if (val != null) {
+					titleId = val.toString();
+				}
 			}
+		} finally {
+			session.close();
 		}
-
-		session.close();
 
 		return titleId;
 	}

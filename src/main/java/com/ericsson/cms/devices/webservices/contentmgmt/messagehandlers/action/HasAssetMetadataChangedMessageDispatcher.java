@@ -33,9 +33,9 @@ public class HasAssetMetadataChangedMessageDispatcher extends AbstractMessageHan
 	private static final String METADATA_CHANGED = "metadataChanged";
 	private static final String REVISION1 = "revision1";
 	private static final String REVISION2 = "revision2";
-	private static String version1;
-	private static String version2;
-	private static String latestVersionString;
+	private String version1;
+	private String version2;
+	private String latestVersionString;
 
 	private ITitleCompareService titleCompareService;
 

@@ -15,6 +15,7 @@ import com.tandbergtv.workflow.message.IMessageUID;
 import com.tandbergtv.workflow.message.WorkflowMessage;
 
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
@@ -36,7 +37,8 @@ public class ValidateMetadataMessageHandler extends AbstractMessageHandler {
             throw new MessageRuntimeException("Failed to identify a specification plugin. Check your license or the specification plugin");
         }
 
-        IValidator validator = specHandler.getRuleValidators().values().iterator().next();
+        Map<String, IValidator> validators = specHandler.getRuleValidators();
+        IValidator validator = validators.isEmpty() ? null : validators.values().iterator().next();
         if (validator == null) {
             throw new MessageHandlerException("ERR-001", NO_VALIDATOR_FOR_SPEC);
         }

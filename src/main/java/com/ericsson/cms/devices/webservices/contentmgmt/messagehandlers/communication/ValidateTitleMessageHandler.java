@@ -18,6 +18,7 @@ import com.tandbergtv.workflow.message.IMessageUID;
 import com.tandbergtv.workflow.message.WorkflowMessage;
 
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.context.ApplicationContext;
 import org.w3c.dom.Document;
@@ -54,7 +55,8 @@ public class ValidateTitleMessageHandler extends AbstractMessageHandler {
 
         Document metadataDocument = specHandler.convertAssetToXMLDocument(asset);
 
-        IValidator validator = specHandler.getRuleValidators().values().iterator().next();
+        Map<String, IValidator> validators = specHandler.getRuleValidators();
+        IValidator validator = validators.isEmpty() ? null : validators.values().iterator().next();
         if (validator == null) {
             throw new MessageHandlerException("ERR-001", NO_VALIDATOR_FOR_SPEC);
         }

@@ -90,6 +90,8 @@ public class IngestAdiPackageMessageDispatcher extends AbstractMessageHandler {
             validationMsgs = e.getMessages();
         } catch (Exception e) {
         	logger.error("adi ingestion fail", e);
+            response = WorkflowMessageFactory.createNackMessage(message);
+            response.putValue(INGESTION_FAILED_MESSAGE, e.getMessage());
         }
 
         updateResponseParameters(response, savedTitle, validationMsgs);

@@ -3,7 +3,6 @@ package com.ericsson.cms.devices.webservices.contentmgmt.messagehandlers.titleli
 import com.mediakind.neptune.common.log.TitleWoContextLogger;
 import com.tandbergtv.cms.contentmgmt.titlelist.entities.AssetList;
 import com.tandbergtv.cms.contentmgmt.titlelist.entities.AssetListAssetMap;
-import com.tandbergtv.cms.contentmgmt.titlelist.service.IAssetListManager;
 import com.tandbergtv.cms.portal.util.transaction.Transactional;
 import com.tandbergtv.watchpoint.communication.Util;
 import com.tandbergtv.workflow.message.WorkflowMessage;
@@ -28,8 +27,7 @@ public class GetAssetIdListFromTitleListDispatcher extends TitleListMessageDispa
 		Util.validateRequired(request, new String[]{TITLELIST_ID});
 
 		long titleListId = Util.getLongValue(request, TITLELIST_ID);
-		IAssetListManager assetListManager = getAssetListManagerService();
-		AssetList assetList = assetListManager.get(titleListId);
+		AssetList assetList = getAssetList(titleListId);
 		logger.debug("Generating asset id list for title list id:"+titleListId);
 		StringBuilder assetIdBuilder = new StringBuilder();
 
