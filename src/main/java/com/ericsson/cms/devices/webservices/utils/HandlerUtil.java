@@ -338,17 +338,17 @@ public class HandlerUtil {
 	public static SOAPMessage sendMessage(final WorkflowMessage wfsMessage, final String url)
 			throws SOAPException {
 
-		// Although named response, this is the outgoing request. The reply is what call returns.
-		final SOAPMessage response = MessageFactory.newInstance().createMessage();
-		final MimeHeaders headers = response.getMimeHeaders();
+		// The reply is what call returns.
+		final SOAPMessage request = MessageFactory.newInstance().createMessage();
+		final MimeHeaders headers = request.getMimeHeaders();
 		headers.addHeader(SOAP_ACTION_HEADER, "");
 
 		// Get the SOAP Body and add the workflow message.
-		final SOAPBody requestBody = response.getSOAPBody();
+		final SOAPBody requestBody = request.getSOAPBody();
 		requestBody.addDocument(generateDocument(wfsMessage));
 
 		final HttpSOAPConnection connection = new HttpSOAPConnection();
-		return connection.call(response, url);
+		return connection.call(request, url);
 	}
 
 	public static Document generateDocument(final WorkflowMessage message) {
