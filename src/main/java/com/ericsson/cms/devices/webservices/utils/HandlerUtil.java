@@ -527,8 +527,7 @@ public class HandlerUtil {
 	 */
 	public static IMetadataService getMetadataService() {
 		try {
-			IMetadataService service = ServiceRegistry.getDefault().lookup(IMetadataService.class);
-			return service;
+			return ServiceRegistry.getDefault().lookup(IMetadataService.class);
 
 		} catch (Exception e) {
 			String msg = "Failed to lookup the Metadata service(" + METADATA_SERVICE + ").";
@@ -538,8 +537,7 @@ public class HandlerUtil {
 
 	public static IContentClassService getContentClassService() {
 		try {
-			IContentClassService service = ServiceRegistry.getDefault()	.lookup(IContentClassService.class);
-			return service;
+			return ServiceRegistry.getDefault()	.lookup(IContentClassService.class);
 
 		} catch (Exception e) {
 			String msg = "Failed to lookup the ContentClass service(cms/ContentClassService/local).";
@@ -560,8 +558,7 @@ public class HandlerUtil {
 
 	public static PMMMessageService getPMMMessageService() {
 		try {
-			PMMMessageService service = ServiceRegistry.getDefault().lookup(PMMMessageService.class);
-			return service;
+			return ServiceRegistry.getDefault().lookup(PMMMessageService.class);
 
 		} catch (Exception e) {
 			String msg = "Failed to lookup the PMMMessageService.";
