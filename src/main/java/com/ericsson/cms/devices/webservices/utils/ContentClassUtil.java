@@ -15,7 +15,7 @@ public class ContentClassUtil {
     /**
      * Looked up once when the class is initialised and shared by all calls.
      */
-    private static final IContentClassService contentClassService = (IContentClassService) ServiceRegistry.getDefault()
+    private static final IContentClassService contentClassService = ServiceRegistry.getDefault()
             .lookup(IContentClassService.class);
 
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(ContentClassUtil.class));

@@ -49,7 +49,7 @@ public class AssociateTitleMessageHandler extends AbstractMessageHandler {
 			long titleId = Long.parseLong(titleIdStr);
 			
 			//check if title is active and is not an offer 
-			ITitleManager titleService = (ITitleManager) HandlerUtil.getService(TITLE_MANAGER_URI);
+			ITitleManager titleService = HandlerUtil.getService(TITLE_MANAGER_URI);
 			// The active check runs first, so an inactive offer is reported as "Title is not
 			// active".
 			if (!titleService.isActive(titleId)) {
@@ -59,14 +59,14 @@ public class AssociateTitleMessageHandler extends AbstractMessageHandler {
 			}
 			
 			//verify the title is a category-package title
-			IContentClassService ccService = (IContentClassService) HandlerUtil.getService(CONTENT_CLASS_SERVICE_URI);
+			IContentClassService ccService = HandlerUtil.getService(CONTENT_CLASS_SERVICE_URI);
 			// Only titles whose content class is a category package can be associated.
 			if (!ccService.isCategoryPackage(titleId)) {
 				throw new MessageRuntimeException("Can not associate Category to a Non-Category Title");
 			}
 
 			//associate the category-title with the package
-			ICategoryManager categoryService = (ICategoryManager) HandlerUtil.getService(CATEGORY_MANAGER_URI);
+			ICategoryManager categoryService = HandlerUtil.getService(CATEGORY_MANAGER_URI);
 			String categoryPathStr = (String) getMessageParameter(message, CATEGORY_PATH);
 			categoryService.associateCategoryPackage(titleId, categoryPathStr, false, true);
 		} catch (NumberFormatException e) {

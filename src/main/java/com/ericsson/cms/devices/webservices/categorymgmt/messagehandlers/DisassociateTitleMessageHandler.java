@@ -39,7 +39,7 @@ public class DisassociateTitleMessageHandler extends AbstractMessageHandler {
 
 		// The service lookup sits outside the try below, so a lookup failure propagates without
 		// the "Failed to disassociate" wrapping.
-		ICategoryManager service = (ICategoryManager) HandlerUtil.getService(CATEGORY_MANAGER_URI);
+		ICategoryManager service = HandlerUtil.getService(CATEGORY_MANAGER_URI);
 		String titleIdStr = (String) getMessageParameter(message, CATEGORY_TITLE_ID);
 		try {
 			// A non-numeric or out-of-range id is reported as the numeric-value error. Other
