@@ -42,8 +42,8 @@ public class MetadataEnhancementCreateMessageHandler extends AbstractMessageHand
 		// ids parsed before the failure, possibly none.
 		try {
 			@SuppressWarnings("unchecked")
-			List<String> names = (List<String>) getMessageParameter(message, SUBSCRIPTION_PROFILE_IDS);
-			for (String subscriptionProfileId : names) {
+			List<String> profileIdValues = (List<String>) getMessageParameter(message, SUBSCRIPTION_PROFILE_IDS);
+			for (String subscriptionProfileId : profileIdValues) {
 				subscriptionProfileIds.add(Long.parseLong(subscriptionProfileId));
 			}
 		} catch (Exception e) {
