@@ -51,7 +51,7 @@ public abstract class AbstractGetMappingMessageDispatcher extends TitleIngestMes
         if (aMapping.hasUniqueMatch()) {
             // hasUniqueMatch is relied on to guarantee at least one element, so next() does not
             // throw here.
-            titleAsset = (TitleAsset) aMapping.getTitleAssets().iterator().next();
+            titleAsset = aMapping.getTitleAssets().iterator().next();
         }
         return titleAsset;
     }

@@ -33,7 +33,7 @@ public class GetMappingForContentMessageDispatcher extends TitleIngestMessageDis
         {
             // Any failure, including a failed service lookup or search, is rethrown as
             // MessageRuntimeException carrying only the original message.
-            IElasticSearchService service = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+            IElasticSearchService service = ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
             FileSearchResult result = service.fileSearch(assetPath, providerId);
             WorkflowMessage response = WorkflowMessageFactory.createAckMessage(message);
             updateResponseParameters(response, result);

@@ -31,7 +31,7 @@ public class GetMultipleMappingsForContentMessageDispatcher extends TitleIngestM
         {
             // The search service is fetched from the registry on every call and is not held in a
             // field.
-            IElasticSearchService service = (IElasticSearchService) ServiceRegistry.getDefault()
+            IElasticSearchService service = ServiceRegistry.getDefault()
                     .lookup(IElasticSearchService.class);
             FileSearchResult result = service.fileSearch(assetPath, providerId);
             response = WorkflowMessageFactory.createAckMessage(message);

@@ -173,10 +173,10 @@ public class IngestAdiPackageMessageDispatcher extends AbstractMessageHandler {
      * The ingester is looked up from the registry on every call.
      */
     private ITitleIngester getIngester() {
-        return (ITitleIngester) ServiceRegistry.getDefault().lookup(ITitleIngester.class);
+        return ServiceRegistry.getDefault().lookup(ITitleIngester.class);
     }
 
     private IPartnerManagement getPartnerManager() {
-		return (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		return ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 	}
 }

@@ -37,7 +37,7 @@ public class GetTitleDistributionStatusMessageDispatcher extends AbstractMessage
         } else {
             // Column 0 is the single distributionStatus column requested in getTitleSearchResult,
             // and only the first row is read.
-            final String distStatus = ((TitleSearchResult.SearchRow) searchResult.getRows().get(0)).getFirstValueAsString(0);
+            final String distStatus = searchResult.getRows().get(0).getFirstValueAsString(0);
             final WorkflowMessage response = WorkflowMessageFactory.createAckMessage(message);
             response.putValue(DISTRIBUTION_STATUS, distStatus);
 

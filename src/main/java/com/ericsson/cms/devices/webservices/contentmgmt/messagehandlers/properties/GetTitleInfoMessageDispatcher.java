@@ -147,7 +147,7 @@ public class GetTitleInfoMessageDispatcher extends AbstractMessageHandler {
             throw new MessageRuntimeException(msg);
         }
 
-        return (TitleSearchResult.SearchRow) searchResult.getRows().get(0);
+        return searchResult.getRows().get(0);
     }
 
     private void parseSearchResult(TitleSearchResult.SearchRow searchRow) throws ContentClassPersistenceException {
@@ -184,7 +184,7 @@ public class GetTitleInfoMessageDispatcher extends AbstractMessageHandler {
             logger.error(msg);
             return "";
         } else {
-            return ((TitleSearchResult.SearchRow) searchResult.getRows().get(0)).getFirstValueAsString(0);
+            return searchResult.getRows().get(0).getFirstValueAsString(0);
         }
     }
 }
