@@ -65,9 +65,7 @@ public class AddAssetMessageDispatcher extends AbstractMessageHandler {
                "optional and can be null, but if present must be numeric.");
       }      
 
-      WorkflowMessage response = addAsset(request, titleId, parentAssetId, assetType);
-      
-      return response;
+      return addAsset(request, titleId, parentAssetId, assetType);
    }
    
    /**

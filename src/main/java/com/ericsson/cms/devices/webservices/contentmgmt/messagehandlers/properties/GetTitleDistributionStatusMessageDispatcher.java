@@ -50,9 +50,8 @@ public class GetTitleDistributionStatusMessageDispatcher extends AbstractMessage
         SearchColumn searchColumn = new SearchColumn(null, DISTRIBUTION_STATUS, FieldType.PMM_TITLE, "string", false);
         searchColumns.add(searchColumn);
 
-        TitleSearchResult searchResult = searchService.getTitleSearchResults(Arrays.asList(titleId), searchColumns,
+        return searchService.getTitleSearchResults(Arrays.asList(titleId), searchColumns,
                 CriteriaMode.MASTER);
-        return searchResult;
     }
 
     private void validateInputs(WorkflowMessage message) {
