@@ -37,7 +37,7 @@ public class GetTitleDistributionStatusMessageDispatcher extends AbstractMessage
         } else {
             // Column 0 is the single distributionStatus column requested in getTitleSearchResult,
             // and only the first row is read.
-            final String distStatus = ((TitleSearchResult.SearchRow) searchResult.getRows().get(0)).getFirstValueAsString(0);
+            final String distStatus = searchResult.getRows().get(0).getFirstValueAsString(0);
             final WorkflowMessage response = WorkflowMessageFactory.createAckMessage(message);
             response.putValue(DISTRIBUTION_STATUS, distStatus);
 
@@ -50,9 +50,8 @@ public class GetTitleDistributionStatusMessageDispatcher extends AbstractMessage
         SearchColumn searchColumn = new SearchColumn(null, DISTRIBUTION_STATUS, FieldType.PMM_TITLE, "string", false);
         searchColumns.add(searchColumn);
 
-        TitleSearchResult searchResult = searchService.getTitleSearchResults(Arrays.asList(titleId), searchColumns,
+        return searchService.getTitleSearchResults(Arrays.asList(titleId), searchColumns,
                 CriteriaMode.MASTER);
-        return searchResult;
     }
 
     private void validateInputs(WorkflowMessage message) {
