@@ -101,7 +101,7 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler
       ThreadScopeLocaleHolder.getInstance().setThreadScopeLocale(locale);
     }
 
-    ITitleSearchPersistenceService tsps = (ITitleSearchPersistenceService)ServiceRegistry.getDefault().lookup(ITitleSearchPersistenceService.class);
+    ITitleSearchPersistenceService tsps = ServiceRegistry.getDefault().lookup(ITitleSearchPersistenceService.class);
     File output = new File(resultsFileName);
 
     File parentDir = output.getParentFile();
@@ -124,7 +124,7 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler
       exportHelper.addHeader();
 
       List<String> partnerIds = SearchPartnerProvider.getParnterIds(ts.getUserName());
-      ITitleSearchService searchService = (ITitleSearchService)ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+      ITitleSearchService searchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
       int maxResultWindow = ElasticSearchSettingsUtil.getIndexMaxResultWindow(tablename.equals(SERIES_SEARCH_RESULTS_TABLE) ? "series_titles" : "master_titles");
       int searchCount = maxResultWindow / 10000;
 

@@ -87,7 +87,7 @@ public class GetTitleMetadataMessageDispatcher extends AbstractMessageHandler {
 	private Document getDocumentBySpecification(String specificationAlias, Title title) {
 		ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
 		// Lookup the specification
-		ISpecificationManager specificationManager = (ISpecificationManager) serviceRegistry
+		ISpecificationManager specificationManager = serviceRegistry
 				.lookup(ISpecificationManager.class);
 		Specification specification = specificationManager.getSpecificationByAlias(specificationAlias);
 		if (specification == null) {

@@ -41,7 +41,7 @@ public class HasAssetMetadataChangedMessageDispatcher extends AbstractMessageHan
 
 	public HasAssetMetadataChangedMessageDispatcher() {
 		super();
-		titleCompareService = (ITitleCompareService) ServiceRegistry.getDefault().lookup(ITitleCompareService.class);
+		titleCompareService = ServiceRegistry.getDefault().lookup(ITitleCompareService.class);
 	}
 
 	/**

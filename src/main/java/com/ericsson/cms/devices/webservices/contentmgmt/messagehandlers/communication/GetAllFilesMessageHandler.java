@@ -43,7 +43,7 @@ public class GetAllFilesMessageHandler extends CMDeprecatedDispatcher {
         final Long titleId = Util.getLongValue(message, "titleId");
 
         final ServiceRegistry registry = ServiceRegistry.getDefault();
-        final ITitleManager service = (ITitleManager) registry.lookup(ITitleManager.class);
+        final ITitleManager service = registry.lookup(ITitleManager.class);
         Title title = null;
         try {
             title = service.get(titleId);

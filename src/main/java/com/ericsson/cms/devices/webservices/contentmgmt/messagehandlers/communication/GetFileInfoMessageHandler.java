@@ -65,7 +65,7 @@ public class GetFileInfoMessageHandler extends CMDeprecatedDispatcher {
 
         // Get the Title from the service.
         final ServiceRegistry registry = ServiceRegistry.getDefault();
-        final ITitleManager service = (ITitleManager) registry.lookup(ITitleManager.class);
+        final ITitleManager service = registry.lookup(ITitleManager.class);
         Title title = null;
         try {
             title = service.get(titleId);

@@ -38,7 +38,7 @@ public class ValidateTitleMessageHandler extends AbstractMessageHandler {
         String spec = Util.getStringValueTrimmed(message, SPEC_NAME);
         long titleId = Util.getLongValue(message, "titleId");
 
-        ITitleManager titleService = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        ITitleManager titleService = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         Title t = titleService.get(titleId);
         if (t == null) {
             throw new MessageHandlerException("ERR-001", NO_TITLE_FOUND);

@@ -41,7 +41,7 @@ public class GetSumOfDurationByProviderIdAndDateMessageDispatcher extends Abstra
 
     public String getTotalDuration(String providerId, Date startDate, Date endDate) {
         try {
-            IElasticSearchService service = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+            IElasticSearchService service = ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
             double duration = service.getTotalDuration(providerId, startDate, endDate);
             return String.format("%.0f", duration);
         } catch (RuntimeException ex) {
