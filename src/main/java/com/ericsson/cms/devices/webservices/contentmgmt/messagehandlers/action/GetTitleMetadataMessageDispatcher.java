@@ -68,8 +68,7 @@ public class GetTitleMetadataMessageDispatcher extends AbstractMessageHandler {
 	 */
 	protected Title getTitle(long titleId) {
 		try {
-			Title title = HandlerUtil.getCommittedTitle(titleId);
-			return title;
+			return HandlerUtil.getCommittedTitle(titleId);
 		}
 		catch (TitlePersistenceException e) {
 			throw new MessageRuntimeException(

@@ -82,8 +82,7 @@ public class HasAssetMetadataChangedMessageDispatcher extends AbstractMessageHan
 	 */
 	private Title getTitle(long titleId) {
 		try {
-			Title title = HandlerUtil.getLatestRevisionTitle(titleId, false);
-			return title;
+			return HandlerUtil.getLatestRevisionTitle(titleId, false);
 		}
 		catch (TitlePersistenceException e) {
 			throw new MessageRuntimeException(

@@ -35,8 +35,7 @@ public class UnregisterFilesMessageDispatcher extends UnregisterAllFilesMessageD
         // The three source fields are checked before the base operation, so a request missing any
         // of them removes no files.
         Util.validateRequired(aMessage, new String[] { COMPONENT_NAME, ENTITY_NAME, SOURCE_ID });
-        aResponse = super.performOperation(aMessage, aResponse);
-        return aResponse;
+        return super.performOperation(aMessage, aResponse);
     }
 
     @Override
