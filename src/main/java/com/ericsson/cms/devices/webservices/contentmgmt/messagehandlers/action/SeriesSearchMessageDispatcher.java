@@ -33,7 +33,7 @@ public class SeriesSearchMessageDispatcher extends SearchBaseMessageDispatcher {
         validateField1ParamsRequired(request);
 
         // 2. validate field data
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= MAX_SEARCH_FIELDS; i++) {
             // Only field1 to field5 are checked. A field with no XPath is skipped, and each
             // present field has its value checked as a metadata date.
             String fieldXpath = getMessageParameter(request, "field" + i + "Xpath");
@@ -52,7 +52,7 @@ public class SeriesSearchMessageDispatcher extends SearchBaseMessageDispatcher {
         filter.setCriteriaMode(CriteriaMode.SERIES);
         // Only the first page of up to 1000 rows is fetched. Further matches are not returned, so
         // the reported count never exceeds 1000.
-        filter.setPageInfo(new PagingInfo(0, 1000)); // 1000 is the max size
+        filter.setPageInfo(new PagingInfo(0, MAX_RESULT_COUNT)); // 1000 is the max size
 
         // This is the only column requested, so field 0 of every row is the documentId.
         List<SearchColumn> searchColumns = Arrays.asList(new SearchColumn(null, "documentId", FieldType.PMM_TITLE,
