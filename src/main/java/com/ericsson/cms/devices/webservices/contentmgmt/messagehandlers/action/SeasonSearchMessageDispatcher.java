@@ -72,7 +72,7 @@ public class SeasonSearchMessageDispatcher extends SearchBaseMessageDispatcher {
         StringBuilder seriesIds = new StringBuilder();
         StringBuilder seasonIds = new StringBuilder();
 
-        int matchingSeriesCount = seriesInfo.size();
+        int matchingSeasonCount = seriesInfo.size();
         for (SeriesInfo ssInfo : seriesInfo) {
             String seriesId = ssInfo.seriesDocumentId;
             if (seriesIds.length() > 0) {
@@ -93,7 +93,7 @@ public class SeasonSearchMessageDispatcher extends SearchBaseMessageDispatcher {
         response.putValue(MATCHING_SERIES_IDS, seriesIds.toString());
         response.putValue(MATCHING_SEASON_IDS, seasonIds.toString());
         // This counts rows, not distinct series, so a series with three matching seasons counts 3.
-        response.putValue(MATCHING_SEASON_COUNT, String.valueOf(matchingSeriesCount));
+        response.putValue(MATCHING_SEASON_COUNT, String.valueOf(matchingSeasonCount));
         return response;
     }
 

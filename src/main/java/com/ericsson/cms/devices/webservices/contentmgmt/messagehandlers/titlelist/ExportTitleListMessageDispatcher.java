@@ -19,14 +19,13 @@ public class ExportTitleListMessageDispatcher extends TitleListMessageDispatcher
 		// Both the list id and the target directory must be present before anything is exported.
 		Util.validateRequired(request, new String[]{TITLELIST_ID, DIR_PATH});
 
-		// Despite its name, titleId holds the title list id.
-		long titleId = Util.getLongValue(request, TITLELIST_ID);
+		long titleListId = Util.getLongValue(request, TITLELIST_ID);
 		String dirPath = Util.getStringValueTrimmed(request, DIR_PATH);
 
 		IAssetListManager assetListManager = getAssetListManagerService();
 		String filePath = "";
 		try {
-			filePath = assetListManager.export(titleId, dirPath);
+			filePath = assetListManager.export(titleListId, dirPath);
 		} catch (AssetListExporterException e) {
 			String msg = "Failed to export the title list because of validation errors. Error: " + e.getMessage();
 			throw new RuntimeException(msg, e);
