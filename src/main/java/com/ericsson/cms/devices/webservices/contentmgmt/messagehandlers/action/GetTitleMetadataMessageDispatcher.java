@@ -68,8 +68,7 @@ public class GetTitleMetadataMessageDispatcher extends AbstractMessageHandler {
 	 */
 	protected Title getTitle(long titleId) {
 		try {
-			Title title = HandlerUtil.getCommittedTitle(titleId);
-			return title;
+			return HandlerUtil.getCommittedTitle(titleId);
 		}
 		catch (TitlePersistenceException e) {
 			throw new MessageRuntimeException(
@@ -87,7 +86,7 @@ public class GetTitleMetadataMessageDispatcher extends AbstractMessageHandler {
 	private Document getDocumentBySpecification(String specificationAlias, Title title) {
 		ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
 		// Lookup the specification
-		ISpecificationManager specificationManager = (ISpecificationManager) serviceRegistry
+		ISpecificationManager specificationManager = serviceRegistry
 				.lookup(ISpecificationManager.class);
 		Specification specification = specificationManager.getSpecificationByAlias(specificationAlias);
 		if (specification == null) {
