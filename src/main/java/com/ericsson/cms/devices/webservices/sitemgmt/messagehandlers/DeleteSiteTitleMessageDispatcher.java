@@ -22,7 +22,7 @@ public class DeleteSiteTitleMessageDispatcher extends SiteManagementMessageHandl
 		setLogger(logger);
 	}
 
-	private ISiteTitleManager siteTitleManager = (ISiteTitleManager) InjectionUtil.injectInstance("cms/SiteTitleManager/local",
+	private ISiteTitleManager siteTitleManager = InjectionUtil.injectInstance("cms/SiteTitleManager/local",
 			ISiteTitleManager.class);
 
 	static private final String IS_FORCE_DELETE = "isForceDelete";

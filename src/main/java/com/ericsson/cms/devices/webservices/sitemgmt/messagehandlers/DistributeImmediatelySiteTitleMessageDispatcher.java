@@ -37,7 +37,7 @@ public class DistributeImmediatelySiteTitleMessageDispatcher extends SiteManagem
 		localTitleIds.add(siteTitleId);
 		
 		try {
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local",
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local",
 					ISiteManager.class);
 			
 			DistributionSiteTitle dst = siteManager.getDistributionSiteTitle(siteTitleId);

@@ -27,7 +27,7 @@ public class DistributeSiteTitleRequestMessageDispatcher extends SiteManagementM
 		validateRequired(requestMessage, Constants.TITLE_ID);
 		try {
 			final Long titleId = Util.getLongValue(requestMessage, Constants.TITLE_ID);
-			final ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+			final ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 			logger.debug("Inside " + getClass().getSimpleName() + ", titleId=" + titleId);
 			
 			siteManager.distribute(titleId);

@@ -73,7 +73,7 @@ public class ExportSiteTitlesMessageDispatcher extends SiteManagementMessageHand
 		String filePath = Util.getStringValueTrimmed(requestMessage, FILEPATH);		
 
 		try {
-			ISiteExportManager siteExportManager = (ISiteExportManager) InjectionUtil.injectInstance("cms/SiteExportManager/local",
+			ISiteExportManager siteExportManager = InjectionUtil.injectInstance("cms/SiteExportManager/local",
 					ISiteExportManager.class);
 
 			if (filePath != null) {

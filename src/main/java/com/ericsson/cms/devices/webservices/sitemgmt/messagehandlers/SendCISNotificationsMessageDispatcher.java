@@ -45,7 +45,7 @@ public class SendCISNotificationsMessageDispatcher extends SiteManagementMessage
         String successfulNotifications = "0";
                 
         // Send notification CIS messages
-        ICISManager cisManager = (ICISManager) InjectionUtil.injectInstance("cms/CISManager/local", ICISManager.class);
+        ICISManager cisManager = InjectionUtil.injectInstance("cms/CISManager/local", ICISManager.class);
                               
         Long siteTitleId = HandlerUtil.getLongValue(message, SITE_TITLE_ID);
         

@@ -51,7 +51,7 @@ public class SendCISNotificationsWithRetryMessageDispatcher extends SiteManageme
         String successfulNotifications = "0";
                 
         // Send notification CIS messages
-        ICISManager cisManager = (ICISManager) InjectionUtil.injectInstance("cms/CISManager/local", ICISManager.class);
+        ICISManager cisManager = InjectionUtil.injectInstance("cms/CISManager/local", ICISManager.class);
                               
         Long siteTitleId = HandlerUtil.getLongValue(message, SITE_TITLE_ID);
         

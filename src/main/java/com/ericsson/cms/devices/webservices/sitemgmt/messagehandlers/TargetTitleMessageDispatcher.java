@@ -37,7 +37,7 @@ public class TargetTitleMessageDispatcher extends SiteManagementMessageHandler {
 			Long titleId = Util.getLongValue(message, "TitleID");
 			logger.debug("Inside "+ getClass().getSimpleName() +", titleId="+titleId);
 			
-			ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+			ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 			siteManager.targetWithRules(titleId);
 
 		} catch (Exception e) {
