@@ -48,8 +48,8 @@ public class GetDistributionSiteTitleIdsByMasterTitleId extends SiteManagementMe
             List<String> siteIds = new ArrayList<>();
             // Keys (site ids) go to SiteIds and values (site title ids) to SiteTitleIds, in the map's
             // iteration order. An empty map still acks with two empty lists.
-            for(Iterator it = siteTitles.entrySet().iterator(); it.hasNext(); ) {
-                Map.Entry<Integer, Long> e = (Map.Entry) it.next();
+            for(Iterator<Map.Entry<Integer, Long>> it = siteTitles.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Integer, Long> e = it.next();
                 siteIds.add(e.getKey().toString());
                 siteTitleIds.add(e.getValue().toString());
             }
