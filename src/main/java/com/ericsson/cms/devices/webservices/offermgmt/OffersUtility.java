@@ -139,7 +139,7 @@ public class OffersUtility {
 	 */
 	public static ISiteTitleManager getSiteTitleManager() {
 		// No try block here, so any lookup exception reaches the caller as thrown.
-		return (ISiteTitleManager) InjectionUtil.injectInstance("cms/SiteTitleManager/local", ISiteTitleManager.class);
+		return InjectionUtil.injectInstance("cms/SiteTitleManager/local", ISiteTitleManager.class);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class GetTitlePriorityMessageHandler extends AbstractMessageHandler {
 	
 	private ITitleManager getTitleManager(){
 		// The manager is looked up from the registry on every call, not cached.
-		return (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		return ServiceRegistry.getDefault().lookup(ITitleManager.class);
 	}
 
 }

@@ -30,7 +30,7 @@ public class GetTitleTargetSitesMessageHandler extends AbstractMessageHandler {
 	public GetTitleTargetSitesMessageHandler() {
 		// The rule runner is resolved once, when the handler is constructed, and is reused for
 		// every request.
-		ruleRunner = (IRuleExecutionHandler) InjectionUtil.injectInstance("cms/EventHandler/local", IRuleExecutionHandler.class);
+		ruleRunner = InjectionUtil.injectInstance("cms/EventHandler/local", IRuleExecutionHandler.class);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class GetTitleTargetSitesMessageHandler extends AbstractMessageHandler {
 	
 	private ITitleManager getTitleManager(){
 		// The manager is looked up from the registry on every call, not cached.
-		return (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		return ServiceRegistry.getDefault().lookup(ITitleManager.class);
 	}
 
 }

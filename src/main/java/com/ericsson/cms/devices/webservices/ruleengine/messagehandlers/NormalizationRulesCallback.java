@@ -69,7 +69,7 @@ public class NormalizationRulesCallback implements EventHandlerCallback {
             SOAPMessage reply = HandlerUtil.sendMessage(wfsResponseMessage, HandlerUtil.getResponseDestination(workflowRequestMessage));
             SOAPBody replyBody = reply.getSOAPBody();
             // When the reply has no SOAP body, the whole reply is logged instead.
-            logger.debug("Response received:" + (replyBody == null ? (Object) reply : (Object) replyBody.getFirstChild()));
+            logger.debug("Response received:" + (replyBody == null ? reply : replyBody.getFirstChild()));
         } catch (SOAPException e) {
             logger.error("Error sending message - " + e.getMessage(), e);
         }
