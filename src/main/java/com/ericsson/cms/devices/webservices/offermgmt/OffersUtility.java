@@ -160,8 +160,7 @@ public class OffersUtility {
 		}
 		// For origin "4711" and key "88" the source id is "4711|88". A null key fails here.
 		String sourceId = new StringBuilder(processId).append("|").append(message.getKey().toString()).toString();
-		ITitleActionSource source = new TitleActionSource(COMPONENT_NAME, ENTITY_NAME, sourceId);
-		return source;
+		return new TitleActionSource(COMPONENT_NAME, ENTITY_NAME, sourceId);
 	}
 
 	/**
