@@ -36,9 +36,9 @@ public class AreAllReferencedTitlesTargeted extends AbstractMessageHandler {
 		// checks above.
 		Integer siteId = Integer.valueOf(OffersUtility.getStringValueTrimmed(message, SITE_ID));
 		
-		ITitleManager offerService = OffersUtility.getTitleManager();
+		ITitleManager titleManager = OffersUtility.getTitleManager();
 		ISiteTitleManager siteTitleService = OffersUtility.getSiteTitleManager();
-		List<Long> refTitleIds = offerService.getReferencedTitleIdsFromOffer(offerTitleId);
+		List<Long> refTitleIds = titleManager.getReferencedTitleIdsFromOffer(offerTitleId);
 		
 		response = WorkflowMessageFactory.createAckMessage(message);
 		

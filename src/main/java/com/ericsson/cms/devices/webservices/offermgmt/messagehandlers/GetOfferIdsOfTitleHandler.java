@@ -35,9 +35,9 @@ public class GetOfferIdsOfTitleHandler extends AbstractMessageHandler {
 		// Every exception from loading, checking or querying is rethrown as a RuntimeException
 		// with a prefixed message.
 		try {
-			Title offerTitle = titleManager.get(titleId);
+			Title title = titleManager.get(titleId);
 			
-			OffersUtility.validateIfMasterCopy(offerTitle);
+			OffersUtility.validateIfMasterCopy(title);
 			
 			if (OffersUtility.isValidContentClassForOffer(titleId)) {
 				offerIdList = titleManager.getOfferIds(titleId);

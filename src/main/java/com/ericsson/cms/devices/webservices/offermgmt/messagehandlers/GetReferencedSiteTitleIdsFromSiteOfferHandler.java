@@ -30,16 +30,16 @@ public class GetReferencedSiteTitleIdsFromSiteOfferHandler extends AbstractMessa
 		List<Long> siteTitleIdList = null;
 		Title offerTitle = null;
 
-		ITitleManager offerService = OffersUtility.getTitleManager();
+		ITitleManager titleManager = OffersUtility.getTitleManager();
 		
 		// Loading and the site-copy check sit outside the try, so their exceptions propagate
 		// unwrapped. Only the lookup below is rewrapped.
-		offerTitle = offerService.get(siteOfferTitleId);
+		offerTitle = titleManager.get(siteOfferTitleId);
 		
 		OffersUtility.validateIfSiteCopy(offerTitle);
 		
 		try {
-			siteTitleIdList = offerService.getReferencedTitleIdsFromOffer(siteOfferTitleId);
+			siteTitleIdList = titleManager.getReferencedTitleIdsFromOffer(siteOfferTitleId);
 		} catch (Exception e) {
 			String msg = "Failed to get list of referenced title Ids: " + e.getMessage();
 			throw new RuntimeException(msg, e);
