@@ -61,7 +61,7 @@ public abstract class GetSubscriptionProfileIdsMessageHandler extends AbstractMe
 		// Include and exclude lists are mutually exclusive. Giving both non-empty throws, and the
 		// caller turns this into a nack.
 		if(CollectionUtils.isNotEmpty(includePluginNames) && CollectionUtils.isNotEmpty(excludePluginNames)) {
-			throw new IllegalArgumentException("parameters " + '\'' + INCLUDE_PLUGIN_NAMES + '\'' + " and " + '\'' + EXCLUDE_PLUGIN_NAMES + '\'' + " should not be specified at the the same time.");
+			throw new IllegalArgumentException("parameters '" + INCLUDE_PLUGIN_NAMES + "' and '" + EXCLUDE_PLUGIN_NAMES + "' should not be specified at the the same time.");
 		}
 		
 		// No include / exclude information
