@@ -338,7 +338,6 @@ public class HandlerUtil {
 	public static SOAPMessage sendMessage(final WorkflowMessage wfsMessage, final String url)
 			throws SOAPException {
 
-		// The reply is what call returns.
 		final SOAPMessage request = MessageFactory.newInstance().createMessage();
 		final MimeHeaders headers = request.getMimeHeaders();
 		headers.addHeader(SOAP_ACTION_HEADER, "");
